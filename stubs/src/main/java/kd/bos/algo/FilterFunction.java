@@ -1,0 +1,6 @@
+// Stand-in for the host platform's data-set engine (not the real product).
+package kd.bos.algo;
+
+public interface FilterFunction {
+    boolean test(Row row);
+}

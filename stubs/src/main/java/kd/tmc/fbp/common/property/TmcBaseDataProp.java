@@ -1,0 +1,5 @@
+// Stand-in for the treasury base library's base data property keys (not the real product).
+package kd.tmc.fbp.common.property;
+
+public class TmcBaseDataProp {
+}
