@@ -88,6 +88,28 @@ public final class Expr {
         return name;
     }
 
+    /** The names an expression reads: fields, paths or parameters, but no keywords or functions. */
+    public static java.util.Set<String> names(String text) {
+        java.util.Set<String> names = new java.util.LinkedHashSet<>();
+        List<String> words = Arrays.asList("and", "or", "not", "is", "null", "in", "like", "case", "when", "then",
+                "else", "end", "true", "false", "as");
+        Matcher m = TOKEN.matcher(text);
+        List<String> tokens = new ArrayList<>();
+        while (m.find()) {
+            tokens.add(m.group(1));
+        }
+        for (int i = 0; i < tokens.size(); i++) {
+            String t = tokens.get(i);
+            if (Character.isLetter(t.charAt(0)) || t.charAt(0) == '_') {
+                boolean function = i + 1 < tokens.size() && tokens.get(i + 1).equals("(");
+                if (!function && !words.contains(t.toLowerCase())) {
+                    names.add(t);
+                }
+            }
+        }
+        return names;
+    }
+
     /** Splits a comma-separated list at the commas outside parentheses and quotes. */
     public static List<String> split(String list) {
         List<String> items = new ArrayList<>();
@@ -482,7 +504,8 @@ public final class Expr {
         return a.toString().compareTo(b.toString());
     }
 
-    static DataType typeOf(Object v) {
+    /** The column type of a value (Any for null and other classes). */
+    public static DataType typeOf(Object v) {
         for (DataType t : new DataType[]{DataType.StringType, DataType.IntegerType, DataType.LongType,
                 DataType.BigDecimalType, DataType.BooleanType, DataType.DateType}) {
             if (t.getJavaType().isInstance(v)) {

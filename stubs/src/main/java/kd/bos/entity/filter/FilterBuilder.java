@@ -1,5 +1,8 @@
-// Stand-in for the host platform's filter builder (not the real product): turns a FilterCondition into a QFilter.
+// Stand-in for the host platform's filter builder (not the real product): turns the rows of a FilterCondition, each
+// {"fieldName", "compareType", "value"}, into one QFilter that holds them all.
 package kd.bos.entity.filter;
+
+import java.util.Map;
 
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
@@ -15,7 +18,11 @@ public class FilterBuilder {
     }
 
     public void buildFilter(boolean ignoreEmpty) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        for (Object row : condition.getFilterRow()) {
+            Map<?, ?> r = (Map<?, ?>) row;
+            QFilter f = new QFilter((String) r.get("fieldName"), (String) r.get("compareType"), r.get("value"));
+            qFilter = qFilter == null ? f : qFilter.and(f);
+        }
     }
 
     public QFilter getQFilter() {

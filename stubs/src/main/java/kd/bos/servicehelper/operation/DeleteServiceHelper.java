@@ -2,9 +2,14 @@
 package kd.bos.servicehelper.operation;
 
 import kd.bos.entity.MainEntityType;
+import kd.bos.servicehelper.EntityStore;
 
 public class DeleteServiceHelper {
     public static int delete(MainEntityType type, Object[] ids) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        int deleted = 0;
+        for (Object id : ids) {
+            deleted += EntityStore.delete(type.getName(), id) ? 1 : 0;
+        }
+        return deleted;
     }
 }
