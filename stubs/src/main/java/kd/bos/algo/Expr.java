@@ -294,7 +294,8 @@ public final class Expr {
                 if (x == null || y == null || (!times && y.signum() == 0)) {
                     return null;
                 }
-                return times ? x.multiply(y) : x.divide(y, MathContext.DECIMAL128);
+                BigDecimal result = times ? x.multiply(y) : x.divide(y, MathContext.DECIMAL128);
+                return result.scale() < 0 ? result.setScale(0) : result;
             });
         }
         return left;
@@ -324,7 +325,7 @@ public final class Expr {
         }
         if (Character.isDigit(t.charAt(0))) {
             Object v = t.endsWith("L") || t.endsWith("l") ? (Object) Long.valueOf(t.substring(0, t.length() - 1))
-                    : t.contains(".") ? new BigDecimal(t) : (Object) Integer.valueOf(t);
+                    : t.contains(".") ? new BigDecimal(t) : t.length() > 9 ? (Object) Long.valueOf(t) : (Object) Integer.valueOf(t);
             return new Node(typeOf(v), r -> v);
         }
         if (t.equalsIgnoreCase("true") || t.equalsIgnoreCase("false")) {

@@ -12,6 +12,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tmc.fbp.common.enums.TmcAppEnum;
+import kd.tmc.tda.common.TestData;
 
 class SysParamHelperTest {
 
@@ -47,5 +49,19 @@ class SysParamHelperTest {
         } finally {
             DeleteServiceHelper.delete(EntityMetadataCache.getDataEntityType("tda_param_basic"), new Object[]{param.getPkValue()});
         }
+    }
+
+    @Test
+    void appParametersAreReadForTheTdaAppWithTheOrgsOwnValueFirst() {
+        TestData.save("tmc_appparameter", "appid", TmcAppEnum.TDA.getId(), "org", 0L, "name", "showoffset", "value", "true");
+        TestData.save("tmc_appparameter", "appid", TmcAppEnum.TDA.getId(), "org", 7L, "name", "showoffset", "value", "false");
+        TestData.save("tmc_appparameter", "appid", TmcAppEnum.TMC.getId(), "org", 0L, "name", "batchsize", "value", "9");
+        TestData.save("tmc_appparameter", "appid", TmcAppEnum.TDA.getId(), "org", 0L, "name", "batchsize", "value", "3");
+
+        assertTrue(TdaParameterHelper.getAppBoolParameter(8L, "showoffset"));
+        assertFalse(TdaParameterHelper.getAppBoolParameter(7L, "showoffset"));
+        assertEquals(3, TdaParameterHelper.getAppIntParameter(8L, "batchsize"));
+        assertEquals("3", TdaParameterHelper.getAppStringParameter(8L, "batchsize"));
+        assertFalse(TdaParameterHelper.getAppBoolParameter(8L, "missing"));
     }
 }
