@@ -467,7 +467,7 @@ public final class Expr {
     }
 
     /** Equality as the engine sees it: numbers by value, dates by instant, booleans against 1/0. */
-    public static boolean equal(Object a, Object b) {
+    static boolean equal(Object a, Object b) {
         if (a == null || b == null) {
             return a == b;
         }
@@ -486,7 +486,7 @@ public final class Expr {
 
     /** Ordering of two non-null values. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static int compare(Object a, Object b) {
+    static int compare(Object a, Object b) {
         if (a instanceof Number || b instanceof Number) {
             BigDecimal x = number(a), y = number(b);
             if (x != null && y != null) {

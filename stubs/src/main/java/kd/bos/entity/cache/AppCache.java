@@ -11,14 +11,6 @@ public class AppCache {
         return CACHES.computeIfAbsent(appId, k -> new IAppCache() {
             private final Map<String, Object> values = new ConcurrentHashMap<>();
 
-            public void put(String key, Object value) {
-                values.put(key, value);
-            }
-
-            public <T> T get(String key, Class<T> type) {
-                return type.cast(values.get(key));
-            }
-
             public void remove(String key) {
                 values.remove(key);
             }
