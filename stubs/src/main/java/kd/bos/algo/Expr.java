@@ -92,7 +92,7 @@ public final class Expr {
     public static java.util.Set<String> names(String text) {
         java.util.Set<String> names = new java.util.LinkedHashSet<>();
         List<String> words = Arrays.asList("and", "or", "not", "is", "null", "in", "like", "case", "when", "then",
-                "else", "end", "true", "false", "as");
+                "else", "end", "true", "false", "as", "asc", "desc");
         Matcher m = TOKEN.matcher(text);
         List<String> tokens = new ArrayList<>();
         while (m.find()) {

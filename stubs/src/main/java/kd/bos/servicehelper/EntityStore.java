@@ -71,10 +71,11 @@ public class EntityStore {
         return found;
     }
 
+    /** The selected rows, ordered by the paths of orderBy ("a.b", "a.b desc") before they are selected. */
     public static DataSet query(String entityName, String selectFields, QFilter[] filters, String orderBy) {
-        DataSet ds = rows(entityName, selectFields, filters).select(selectFields);
-        return orderBy == null || orderBy.trim().isEmpty() ? ds
-                : ds.orderBy(Expr.split(orderBy).toArray(new String[0]));
+        boolean ordered = orderBy != null && !orderBy.trim().isEmpty();
+        DataSet ds = rows(entityName, ordered ? selectFields + "," + orderBy : selectFields, filters);
+        return (ordered ? ds.orderBy(Expr.split(orderBy).toArray(new String[0])) : ds).select(selectFields);
     }
 
     private static DataSet rows(String entityName, String selectFields, QFilter[] filters) {
