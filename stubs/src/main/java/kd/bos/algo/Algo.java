@@ -8,14 +8,8 @@ import kd.bos.algo.input.CollectionInput;
 
 /** The entry to the engine: builders of DataSets. */
 public class Algo {
-    private final String key;
-
-    private Algo(String key) {
-        this.key = key;
-    }
-
     public static Algo create(String key) {
-        return new Algo(key);
+        return new Algo();
     }
 
     public DataSetBuilder createDataSetBuilder(RowMeta rowMeta) {

@@ -8,12 +8,10 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
 
 public class FilterBuilder {
-    private final MainEntityType type;
     private final FilterCondition condition;
     private QFilter qFilter;
 
     public FilterBuilder(MainEntityType type, FilterCondition condition, boolean ignoreEmpty) {
-        this.type = type;
         this.condition = condition;
     }
 
