@@ -1,5 +1,5 @@
 // Stand-in for the host platform's metadata cache (not the real product). An entity's property list is read from the
-// resource metadata/<entity>.txt (one property a line) where the module ships one; other entities
+// resource metadata/<entity>.txt (one property a line, "name boolean" for a check box) where the module ships one; other entities
 // have none.
 package kd.bos.entity;
 
@@ -23,7 +23,12 @@ public class EntityMetadataCache {
             InputStream in = EntityMetadataCache.class.getClassLoader().getResourceAsStream("metadata/" + name + ".txt");
             if (in != null) {
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
-                    reader.lines().map(String::trim).filter(line -> !line.isEmpty()).forEach(properties::add);
+                    reader.lines().map(String::trim).filter(line -> !line.isEmpty()).map(line -> line.split("\\s+")).forEach(words -> {
+                        properties.add(words[0]);
+                        if (words.length > 1 && "boolean".equals(words[1])) {
+                            properties.booleans.add(words[0]);
+                        }
+                    });
                 } catch (IOException e) {
                     throw new UncheckedIOException(e);
                 }

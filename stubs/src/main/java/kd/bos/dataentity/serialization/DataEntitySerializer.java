@@ -2,21 +2,22 @@
 // holds the values in property order.
 package kd.bos.dataentity.serialization;
 
-import java.util.List;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.entity.MainEntityType;
 
 public class DataEntitySerializer {
     public static Object deSerializerFromString(String text, MainEntityType type) {
         DynamicObject object = new DynamicObject(type);
         JSONArray data = JSON.parseObject(text).getJSONArray("data");
-        List<String> properties = type.getProperties();
+        DataEntityPropertyCollection properties = type.getProperties();
         for (int i = 0; i < properties.size() && i < data.size(); i++) {
-            object.set(properties.get(i), data.get(i));
+            Object value = data.get(i);
+            // A check box that was written back as text ("true") still reads as a Boolean.
+            object.set(properties.get(i), value instanceof String && properties.booleans.contains(properties.get(i)) ? Boolean.valueOf((String) value) : value);
         }
         return object;
     }
