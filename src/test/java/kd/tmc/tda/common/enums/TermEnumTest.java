@@ -65,5 +65,13 @@ class TermEnumTest {
         String[] items = CashFinOrgTypeEnum.finorgTypeEnumItemList();
         assertEquals(24, items.length);
         assertArrayEquals(new String[]{"1", "结算中心"}, new String[]{items[2], items[3]});
+        assertNull(CurrencyTypeEnum.getByType("4"));
+        assertEquals(RecPayBillTypeEnum.FINANCE, RecPayBillTypeEnum.getByCode("20"));
+        assertNull(RecPayBillTypeEnum.getByCode("06"));
+        assertEquals(SynthesisProjectEnum.IDER, SynthesisProjectEnum.getEnumByName(SynthesisProjectEnum.getName("IDER")));
+        assertEquals("sixMonth", BankAcctDateRangeEnum.getValueByName("六个月"));
+        assertEquals("融资分析", DecisionAnlsVisualEnum.getName("finance_new_bl"));
+        assertEquals("", DecisionAnlsVisualEnum.getName("none"));
+        assertNull(SnapDataStateEnum.getEnumByValue(null));
     }
 }
