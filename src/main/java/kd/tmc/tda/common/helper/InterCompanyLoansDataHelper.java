@@ -160,11 +160,11 @@ public class InterCompanyLoansDataHelper {
 
         DataSet result = ifmDataSet.union(investDataSet);
 
-        return handleFiled(algoKey, queryDate, baseCurrency, orgViewId, loanIds, result);
+        return handleFiled(algoKey, queryDate, baseCurrency, orgViewId, loanIds, result, "ifm_loanbill");
     }
 
     private static DataSet handleFiled(String algoKey, Date queryDate, Long baseCurrency, Long orgViewId,
-                                       Set<Long> loanIds, DataSet result) {
+                                       Set<Long> loanIds, DataSet result, String entityName) {
         // These are the columns before any join. Every later join selects them again, so each
         // helper column (lrenewalexpiredate, yearrate, erepayamount) must be removed before the
         // next join reuses this list.
@@ -212,7 +212,7 @@ public class InterCompanyLoansDataHelper {
         // 关联利率调整记录
         QFilter loanRateFilter = new QFilter("id", "in", loanIds);
         loanRateFilter.and("rateadjust_entry.ra_effectdate", "<=", queryDate);
-        DataSet resetRateBillSet = QueryServiceHelper.queryDataSet(algoKey + "covertLoanRate", "cfm_loanbill",
+        DataSet resetRateBillSet = QueryServiceHelper.queryDataSet(algoKey + "covertLoanRate", entityName,
                 "id,rateadjust_entry.ra_yearrate as yearrate,rateadjust_entry.ra_effectdate as effectdate", loanRateFilter.toArray(), null);
         // Finds the latest rate adjustment effective on or before queryDate for each loan. The
         // join back on id and effectdate then fetches the yearrate of that entry.
@@ -313,7 +313,7 @@ public class InterCompanyLoansDataHelper {
 
         result = companyDataSet.union(settleDataSet);
 
-        return handleFiled(algoKey, queryDate, baseCurrency, orgViewId, loanIds, result);
+        return handleFiled(algoKey, queryDate, baseCurrency, orgViewId, loanIds, result, "cfm_loanbill");
 
     }
 
