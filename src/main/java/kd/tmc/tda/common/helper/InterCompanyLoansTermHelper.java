@@ -88,7 +88,7 @@ public class InterCompanyLoansTermHelper {
         //以还款总额作为还款金额字段
         ds = ds.addField("repayamount", "repayamountsum");
         //处理还款计划
-        return RepayPlanHelper.handleRepayPlan(algoKey, queryDate, baseCurrency, orgViewId, ds);
+        return RepayPlanHelper.handleRepayPlan(algoKey, queryDate, baseCurrency, orgViewId, ds, isDebit ? "cfm_loanbill" : "ifm_loanbill");
     }
 
     private static String getCacheKey(Long orgviewId, Date queryDate, boolean loan) {

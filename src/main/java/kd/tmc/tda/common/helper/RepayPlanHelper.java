@@ -97,9 +97,9 @@ public class RepayPlanHelper {
      */
     private static DataSet queryRepayPlan(String algoKey, String entityName, QFilter[] qFilters) {
 
-        // Any entity other than the two named ones is read from payplanentryentity. Every branch
+        // Any entity other than the named ones is read from payplanentryentity. Every branch
         // returns the same four aliases, sorted by repayment date descending.
-        if("cfm_loanbill".equals(entityName)){
+        if("cfm_loanbill".equals(entityName) || "ifm_loanbill".equals(entityName)){
             // id,贷款剩余期限字段,还款到期日期,还款金额
             String sic = "id, '' residueterm,repayplan_entry.exrepaymentdate as exrepaymentdate,repayplan_entry.exdrawamount as exdrawamount";
 
