@@ -261,25 +261,26 @@ class ListDataSet implements DataSet {
 
         @Override
         public JoinDataSet select(String[] leftFields, String[] rightFields) {
-            pick(leftFields, meta);
-            pick(rightFields, right.meta);
+            pick(leftFields, meta, true);
+            pick(rightFields, right.meta, false);
             return this;
         }
 
         @Override
         public JoinDataSet select(String[] fields) {
             for (String field : fields) {
-                pick(new String[]{field}, meta.getFieldIndex(field.trim().split("\\s+")[0], false) >= 0 ? meta : right.meta);
+                boolean inLeft = meta.getFieldIndex(field.trim().split("\\s+")[0], false) >= 0;
+                pick(new String[]{field}, inLeft ? meta : right.meta, inLeft);
             }
             return this;
         }
 
-        /** Each pick: the side, the column index and the output field ("a", "a as b" or "a b"). */
-        private void pick(String[] fields, RowMeta side) {
+        /** Each pick: the side (a self-join shares one RowMeta), the column index and the output field ("a", "a as b" or "a b"). */
+        private void pick(String[] fields, RowMeta side, boolean isLeft) {
             for (String field : fields) {
                 String[] parts = field.trim().split("\\s+");
                 int i = side.getFieldIndex(parts[0]);
-                picks.add(new Object[]{side == meta, i, new Field(parts[parts.length - 1], side.getDataType(i))});
+                picks.add(new Object[]{isLeft, i, new Field(parts[parts.length - 1], side.getDataType(i))});
             }
         }
 
