@@ -139,12 +139,13 @@ public class ReportDesignControlHelper {
 
         //构建json格式
         JSONObject pageConfig = JSONObject.parseObject((String) dynamicObjectConfig.get("configtext_tag"));
-        // Each of these fields must be non-null, since toString is called on it.
+        // Each of these fields but parentbillno (unset on a board without a parent) must be
+        // non-null, since toString is called on it.
         pageConfig.put("name", dynamicObjectConfig.get("name").toString());
         pageConfig.put("versiondesc", dynamicObjectConfig.get("versiondescribe").toString());
         pageConfig.put("themename", dynamicObjectConfig.get("themename").toString());
         pageConfig.put("configtag", dynamicObjectConfig.get("billno").toString());
-        pageConfig.put("parentbillno", dynamicObjectConfig.get("parentbillno").toString());
+        pageConfig.put("parentbillno", dynamicObjectConfig.getString("parentbillno"));
         pageConfig.put("pkid", dynamicObjectConfig.get("id").toString());
 
         //获取大屏图表明细信息
@@ -234,13 +235,16 @@ public class ReportDesignControlHelper {
                     new QFilter("enable", "=", "1")
             };
             DynamicObject dynamicObjectConfig = QueryServiceHelper.queryOne("tda_largeboard", "id, billno, creator.id creator, isinitial, tenantid, parentversion, diffconfig, versionidentifier", qFilters);
-            peportDesignerVOProp.setCreator((Long) dynamicObjectConfig.get("creator"));
-            peportDesignerVOProp.setIsinitial((Integer) dynamicObjectConfig.get("isinitial"));
-            // The stored id is reused only when the stored billno equals the incoming configtag.
-            // If the tag differs, configId stays empty and the board is built as a new record,
-            // while creator and isinitial are still copied from the stored one.
-            if (dynamicObjectConfig.get("billno").equals(peportDesignerVOProp.getConfigtag())) {
-                peportDesignerVOProp.setConfigId(peportDesignerVOProp.getPkid());
+            // No such board (deleted, or no longer published): built as a new record.
+            if (dynamicObjectConfig != null) {
+                peportDesignerVOProp.setCreator((Long) dynamicObjectConfig.get("creator"));
+                peportDesignerVOProp.setIsinitial((Integer) dynamicObjectConfig.get("isinitial"));
+                // The stored id is reused only when the stored billno equals the incoming configtag.
+                // If the tag differs, configId stays empty and the board is built as a new record,
+                // while creator and isinitial are still copied from the stored one.
+                if (dynamicObjectConfig.get("billno").equals(peportDesignerVOProp.getConfigtag())) {
+                    peportDesignerVOProp.setConfigId(peportDesignerVOProp.getPkid());
+                }
             }
         }
         // The whole pageConfig object becomes the content stored in configtext_tag.
@@ -405,10 +409,12 @@ public class ReportDesignControlHelper {
                 // 新增图表生成主键并沿用大屏主表的版本信息
                 dynamicObject.set("id", DBServiceHelper.genGlobalLongId());
                 // New charts take versionidentifier, parentbillno and tenantid from the board
-                // stored under the same billno, not from the request.
-                dynamicObject.set("versionidentifier", existsBillno.get("versionidentifier"));
-                dynamicObject.set("parentbillno", existsBillno.get("parentbillno"));
-                dynamicObject.set("tenantid", existsBillno.get("tenantid"));
+                // stored under the same billno, when one is stored, not from the request.
+                if (existsBillno != null) {
+                    dynamicObject.set("versionidentifier", existsBillno.get("versionidentifier"));
+                    dynamicObject.set("parentbillno", existsBillno.get("parentbillno"));
+                    dynamicObject.set("tenantid", existsBillno.get("tenantid"));
+                }
                 dynamicSaveOptions.add(dynamicObject);
             }
         }
@@ -551,7 +557,7 @@ public class ReportDesignControlHelper {
 
     public static DynamicObject editDesignConfigData(JSONObject jsonObject) {
         QFilter[] qFilters = {
-                new QFilter("id", "in", (Long) jsonObject.get("id")),
+                new QFilter("id", "in", jsonObject.getLong("id")),
                 new QFilter("enable", "=", "1")
         };
         // The board is loaded, not queried, so the returned object can be saved again.
