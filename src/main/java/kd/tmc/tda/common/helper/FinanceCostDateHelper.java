@@ -155,11 +155,13 @@ public class FinanceCostDateHelper {
 	 * Months are 0-based, and dividing then multiplying by the dimension floors to the block's
 	 * first month. Example: August (7) with 3 gives 6 (July); offset -1 then gives 3 (April), and
 	 * the block's last month is 3 + 2 = 5 (June). Months below 0 or above 11 roll into other
-	 * years. The time of day is kept from queryDate.
+	 * years. The time of day is kept from queryDate; the day is set to 1 before the month, so a
+	 * query date on the 31st does not roll a shorter month into the next.
 	 */
 	private static Date getFirstOrEndDateByDimension(Date queryDate, int offset, boolean isFirstMonth, boolean isFirstDate, int dimensionOffset) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(queryDate);
+		calendar.set(Calendar.DATE, 1);
 		int firstMonthIndexForDimension = calendar.get(Calendar.MONTH) / dimensionOffset * dimensionOffset;
 		int monthOffset = firstMonthIndexForDimension + offset * dimensionOffset;
 		if (isFirstMonth) {
