@@ -161,7 +161,7 @@ public class FinanceCostCommonHelper {
     private static BigDecimal sumTo(TreeMap<Date, BigDecimal> amounts, Date day) {
         BigDecimal sum = BigDecimal.ZERO;
         if (amounts != null) {
-            for (BigDecimal amount : amounts.headMap(day, false).values()) {
+            for (BigDecimal amount : amounts.headMap(day, true).values()) {
                 sum = sum.add(amount);
             }
         }
