@@ -83,7 +83,7 @@ public class FinanceCostDataHelper {
 	 * @param result    融资成本数据集
 	 */
 	public static DataSet getFinanceMergeDataSet(DataSet result, DataSet orgDateSet, Long orgId) {
-		result = result.addField("company", "org");// 放款单位字段也添加
+		result = result.addField("org", "company");// 放款单位字段也添加
 
 		// Rows kept as they are must carry the same two offset columns as the merged rows, so they
 		// start at 0.0 here.
