@@ -95,7 +95,9 @@ class FinanceCostDataHelperTest {
 
     private static DataSet cost(List<Long> orgs, boolean splitBankCate) {
         Long viewId = (Long) TestData.view.getPkValue();
-        return FinanceCostDataHelper.getFinanceDataSet("test", orgs, QUERY, (Long) TestData.cny.getPkValue(), viewId, id("G"), MONTHS, splitBankCate);
+        Long cny = (Long) TestData.cny.getPkValue();
+        return splitBankCate ? FinanceCostDataHelper.getFinanceDataSet("test", orgs, QUERY, cny, viewId, id("G"), MONTHS, true)
+                : FinanceCostDataHelper.getFinanceDataSet("test", orgs, QUERY, cny, viewId, id("G"), MONTHS);
     }
 
     @Test
