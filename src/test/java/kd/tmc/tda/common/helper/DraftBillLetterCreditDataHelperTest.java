@@ -22,7 +22,8 @@ import kd.tmc.tda.common.TestData;
 /**
  * Letters of credit: LC1 of A1 (1000 CNY; an arrival paid 300 on 2024-05-01, 50 more in August, and
  * a loan of 200 from 2024-05-10 linked to it), LC2 of B1 (100 USD, amended to 150 from 2024-05-10),
- * LC3 of A2 (repealed on 2024-06-15), LC4 of A1 (of 2023, used up by its arrival).
+ * LC3 of A2 (repealed on 2024-06-15), LC4 of A1 (of 2023, used up by its arrival). A credit holds its
+ * number as creditno and as number (an amendment's row reads lettercredit.number).
  */
 class DraftBillLetterCreditDataHelperTest {
     private static DynamicObject bank;
