@@ -48,7 +48,24 @@ public class EntityStore {
                 }
             }
         }
-        entity(object.getDynamicObjectType().getName()).put(key(object.getPkValue()), object);
+        entity(object.getDynamicObjectType().getName()).put(key(object.getPkValue()), copy(object));
+    }
+
+    /** A copy with its entry rows copied, so that a change reaches the store only when it is saved. */
+    private static DynamicObject copy(DynamicObject object) {
+        if (object == null) {
+            return null;
+        }
+        DynamicObject copy = new DynamicObject(object.getDynamicObjectType());
+        object.getValues().forEach((name, value) -> {
+            if (value instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = new DynamicObjectCollection(((DynamicObjectCollection) value).getDynamicObjectType());
+                ((DynamicObjectCollection) value).forEach(row -> rows.add(copy(row)));
+                value = rows;
+            }
+            copy.set(name, value);
+        });
+        return copy;
     }
 
     public static boolean delete(String entityName, Object id) {
@@ -56,7 +73,7 @@ public class EntityStore {
     }
 
     public static DynamicObject get(String entityName, Object id) {
-        return entity(entityName).get(key(id));
+        return copy(entity(entityName).get(key(id)));
     }
 
     /** The stored objects of which at least one row passes the filters. */
@@ -68,6 +85,7 @@ public class EntityStore {
                 found.add(object);
             }
         }
+        found.replaceAll(EntityStore::copy);
         return found;
     }
 

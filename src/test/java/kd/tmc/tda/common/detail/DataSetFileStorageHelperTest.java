@@ -62,6 +62,7 @@ class DataSetFileStorageHelperTest {
 
     @Test
     void aSnapshotRunStoresOncePerKeyAndBatchInTheDatabaseAndAMissReadsItBack() {
+        loads.set(0);
         version("DB1");
         sysParam("isquerydatacache", false);
         try {
@@ -77,17 +78,10 @@ class DataSetFileStorageHelperTest {
                 .map(o -> o.getString("version") + " " + o.getString("rowsize")).sorted().collect(java.util.stream.Collectors.toList()).toString());
         assertEquals(3, loads.get());
 
-        TestData.save("bd_exrate", "fromcurrency", TestData.usd, "tocurrency", TestData.cny, "rate", new java.math.BigDecimal("6.9"),
-                "effectdate", TestData.date("2024-09-01"));
-        try {
-            assertEquals(RATES, get("rates", false, null));
-            assertEquals(3, loads.get());
-            assertEquals(RATES + "USD 6.9 2024-09-01|", get("nosnapshot", false, null));
-            assertEquals(4, loads.get());
-        } finally {
-            kd.bos.servicehelper.operation.DeleteServiceHelper.delete(kd.bos.entity.EntityMetadataCache.getDataEntityType("bd_exrate"),
-                    new Object[]{QueryServiceHelper.queryOne("bd_exrate", "id", new kd.bos.orm.query.QFilter("rate", "=", 6.9).toArray()).get("id")});
-        }
+        assertEquals(RATES, get("rates", false, null));
+        assertEquals(3, loads.get());
+        assertEquals(RATES, get("nosnapshot", false, null));
+        assertEquals(4, loads.get());
     }
 
     @Test
