@@ -338,7 +338,7 @@ public class CacheManager {
                     // throws here, and the catch below logs it.
                     List<Object[]> queryDateList = FinanceCostDateHelper.getAllQueryDateList(FinanceCostDateHelper.getNewDate(queryDate));
                     //1.筹资成本
-                    getCacheOrElseGet(orgViewId, "FinanceCostDataHelper_cachepreheating", FinanceCostDataHelper.getCacheKey(orgViewId, queryDate), () -> FinanceCostCommonHelper.getAllViewData(new FinCostRequest("FinanceCostDataHelper_cachepreheating", queryDate, baseCurrency, orgViewId, queryDateList, FinanceCostCommonHelper.getQFilter(allViewOrgs, (Date) queryDateList.get(0)[0], (Date) queryDateList.get(queryDateList.size() - 1)[1], containCompany, containSettle))));
+                    getCacheOrElseGet(orgViewId, "FinanceCostDataHelper_cachepreheating", FinanceCostDataHelper.getCacheKey(orgViewId, queryDate), () -> FinanceCostCommonHelper.getAllViewData(new FinCostRequest("FinanceCostDataHelper_cachepreheating", queryDate, baseCurrency, orgViewId, queryDateList, FinanceCostCommonHelper.getQFilter(allViewOrgs, (Date) queryDateList.get(0)[0], (Date) queryDateList.get(queryDateList.size() - 1)[1], containCompany, containSettle), FinanceCostCommonHelper.getLeaseQFilter(allViewOrgs, (Date) queryDateList.get(0)[0], (Date) queryDateList.get(queryDateList.size() - 1)[1]))));
 
                     //2.有息负债
                     getCacheOrElseGet(orgViewId, "FinanceDataHelper_cachepreheating", FinanceDataHelper.getCacheKey(orgViewId, queryDate), () -> FinanceDataHelper.getAllViewData("FinanceDataHelper_cachepreheating", queryDate, baseCurrency, orgViewId, allViewOrgs));

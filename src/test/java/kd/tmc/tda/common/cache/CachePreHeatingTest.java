@@ -24,7 +24,7 @@ import kd.tmc.tda.common.helper.FinanceCostDataHelper;
 import kd.tmc.tda.common.helper.FinanceDataHelper;
 import kd.tmc.tda.common.helper.SysParamHelper;
 
-/** A1 has a bank loan of 1000 CNY from 2024-01-10 at 3.6 % and an account with 500 CNY; B1 a loan of 100 USD from 2024-02-01. */
+/** A1 has a bank loan of 1000 CNY from 2024-01-10 at 3.6 %, a lease of 500 CNY and an account with 500 CNY; B1 a loan of 100 USD from 2024-02-01. */
 class CachePreHeatingTest {
 
     @BeforeAll
@@ -34,6 +34,8 @@ class CachePreHeatingTest {
         DynamicObject bank = save("bd_finorginfo", "name", "Bank", "finorgtype", save("bd_finorgtype", "type", "0"));
         loan("L1", "A1", TestData.cny, "1000", "2024-01-10");
         loan("L2", "B1", TestData.usd, "100", "2024-02-01");
+        save("fa_lease_contract", "billno", "LEASE1", "org", TestData.ORGS.get("A1"), "billstatus", "C", "currency", TestData.cny,
+                "amount", new BigDecimal("500"), "startdate", date("2024-01-01"), "enddate", date("2026-01-01"), "startinterestrate", new BigDecimal("4"));
         save("fbp_acctbalance", "accountbank", save("bd_accountbanks", "number", "A1-CNY", "company", TestData.ORGS.get("A1"), "bank", bank),
                 "currency", TestData.cny, "bizdate", date("2024-03-01"), "balance", new BigDecimal("500"), "restrictedamt", BigDecimal.ZERO);
     }
@@ -74,7 +76,7 @@ class CachePreHeatingTest {
         assertEquals("[L1 1000]", cached(FinanceDataHelper.getCacheKey(view, date("2024-01-31")), "billno", "repayamount"));
         assertEquals("[]", cached(FinanceDataHelper.getCacheKey(view, date("2023-04-30")), "billno"));
         assertEquals("none", cached(FinanceDataHelper.getCacheKey(view, date("2023-03-31")), "billno"));
-        assertEquals("[L1, L2]", cached(FinanceCostDataHelper.getCacheKey(view, day), "billno"));
+        assertEquals("[L1, L2, LEASE1]", cached(FinanceCostDataHelper.getCacheKey(view, day), "billno"));
         assertEquals("[500]", cached(CashFundsDataHelper.getCacheKey(view, day, false), "realvalibalance"));
 
         CacheManager.clearSnapDataSetCache(null);
