@@ -106,6 +106,10 @@ class CustomControlUtilTest {
                 CustomControlUtil.customControlDataForPlugin(BalancePlugin.class.getName(), CustomControlUtil.getParamMap(view(values))));
     }
 
+    private static Object pk(Object object) {
+        return ((DynamicObject) object).getPkValue();
+    }
+
     @Test
     void paramsComeFromTheFormOrTheUsersDefaultSetOrThePlatformDefaults() {
         Map<String, Object> values = new HashMap<>(TestData.paramMap());
@@ -118,16 +122,16 @@ class CustomControlUtilTest {
 
         IFormView bare = view(Collections.emptyMap());
         DynamicObject platformView = TestData.save("fbd_companysysviewsch", "id", 8L, "number", "F8");
-        DynamicObject platformCurrency = TestData.save("bd_currency", "id", 1L, "number", "C1");
+        TestData.save("bd_currency", "id", 1L, "number", "C1");
         save("bos_org_structure", "view", platformView, "org", ORGS.get("G"), "parent", null);
         Map<String, Object> params = CustomControlUtil.getParamMap(bare);
-        assertEquals(Arrays.asList(platformView, ORGS.get("G"), platformCurrency, "100000000", TestData.cny.getPkValue()), Arrays.asList(
-                params.get("orgview"), params.get("org"), params.get("currency"), params.get("amountunit"), params.get("basecurrency")));
+        assertEquals(Arrays.asList(8L, ORGS.get("G").getPkValue(), 1L, "100000000", TestData.cny.getPkValue()), Arrays.asList(
+                pk(params.get("orgview")), pk(params.get("org")), pk(params.get("currency")), params.get("amountunit"), params.get("basecurrency")));
 
         save("tda_userdefaultset", "user", 1L, "orgview", TestData.view, "amountunit", "10000");
         params = CustomControlUtil.getParamMap(bare);
-        assertEquals(Arrays.asList(TestData.view, ORGS.get("G").getPkValue(), TestData.cny.getPkValue(), "10000"), Arrays.asList(
-                params.get("orgview"), ((DynamicObject) params.get("org")).getPkValue(), ((DynamicObject) params.get("currency")).getPkValue(),
+        assertEquals(Arrays.asList(TestData.view.getPkValue(), ORGS.get("G").getPkValue(), TestData.cny.getPkValue(), "10000"), Arrays.asList(
+                pk(params.get("orgview")), pk(params.get("org")), pk(params.get("currency")),
                 params.get("amountunit")));
     }
 

@@ -43,11 +43,11 @@ class HomeOverviewHelperTest {
     @Test
     void homeParametersComeFromTheUsersDefaultSet() {
         RequestContext.get().setCurrUserId(user);
-        assertEquals(TestData.view, TdaCommonHelper.getCurrentUserDefaultSet().getDynamicObject("orgview"));
+        assertEquals(TestData.view.getPkValue(), TdaCommonHelper.getCurrentUserDefaultSet().getDynamicObject("orgview").getPkValue());
         Map<String, Object> params = HomeOverviewHelper.getParamMap();
-        assertEquals(TestData.view, params.get("orgview"));
+        assertEquals(TestData.view.getPkValue(), ((DynamicObject) params.get("orgview")).getPkValue());
         assertEquals(id("G"), ((DynamicObject) params.get("org")).getPkValue());
-        assertEquals(TestData.cny, params.get("currency"));
+        assertEquals(TestData.cny.getPkValue(), ((DynamicObject) params.get("currency")).getPkValue());
         assertEquals("10000", params.get("amountunit"));
         assertEquals(TestData.cny.getPkValue(), TdaCommonHelper.getDefaultCurrencyByOrg(id("A1")));
         assertNull(TdaCommonHelper.getRootPermOrgIdByOrgView(null));
