@@ -34,6 +34,8 @@ import kd.bos.orm.query.QFilter;
 public class EntityStore {
     private static final Map<String, Map<Object, DynamicObject>> ENTITIES = new ConcurrentHashMap<>();
     private static final String OBJECT = "__object";
+    /** Bill forms whose data lies in another form's table: the bond bill is a loan bill. */
+    private static final Map<String, String> TABLES = Collections.singletonMap("cfm_loanbill_bond", "cfm_loanbill");
 
     public static void save(DynamicObject object) {
         if (isNew(object.getPkValue())) {
@@ -136,19 +138,30 @@ public class EntityStore {
         if (entryRows.isEmpty()) {
             entryRows.add(null);
         }
+        List<String> inner = new ArrayList<>();
+        for (String path : paths) {
+            if (entry != null && path.startsWith(entry + ".")) {
+                inner.add(path.substring(entry.length() + 1));
+            }
+        }
         List<Object[]> rows = new ArrayList<>();
         for (DynamicObject entryRow : entryRows) {
-            Object[] row = new Object[paths.size() + 1];
-            for (int i = 0; i < paths.size(); i++) {
-                String path = paths.get(i);
-                if (entry != null && path.startsWith(entry + ".")) {
-                    row[i] = entryRow == null ? null : resolve(entryRow, path.substring(entry.length() + 1).split("\\."), true);
-                } else {
-                    row[i] = resolve(object, path.split("\\."), true);
+            // paths into a subentry of the entry row give one row per subentry row
+            for (Object[] innerRow : entryRow == null ? Collections.singletonList(new Object[inner.size() + 1]) : expand(entryRow, inner)) {
+                Object[] row = new Object[paths.size() + 1];
+                for (int i = 0, j = 0; i < paths.size(); i++) {
+                    String path = paths.get(i);
+                    if (entry != null && path.startsWith(entry + ".")) {
+                        row[i] = innerRow[j++];
+                    } else if (path.equals(entry)) {
+                        row[i] = entryRow == null ? null : entryRow.getPkValue();
+                    } else {
+                        row[i] = resolve(object, path.split("\\."), true);
+                    }
                 }
+                row[paths.size()] = object;
+                rows.add(row);
             }
-            row[paths.size()] = object;
-            rows.add(row);
         }
         return rows;
     }
@@ -224,7 +237,7 @@ public class EntityStore {
     }
 
     private static Map<Object, DynamicObject> entity(String name) {
-        return ENTITIES.computeIfAbsent(name, k -> Collections.synchronizedMap(new LinkedHashMap<>()));
+        return ENTITIES.computeIfAbsent(TABLES.getOrDefault(name, name), k -> Collections.synchronizedMap(new LinkedHashMap<>()));
     }
 
     private static boolean isNew(Object id) {

@@ -37,7 +37,7 @@ public class FinanceFieldBankSyndicateConvert extends FinanceFieldBankConvert {
 		//textcreditor
 		source = source.updateField("textcreditor", "case when edrawamount is null then textcreditor else ebankname end");
 		//内部组织
-		source = source.updateField("creditorinnerorg", "case when  ebankorg is null then 0L else ebankorg end");
+		source = source.updateField("creditorinnerorg", "case when edrawamount is null then creditorinnerorg when ebankorg is null then 0L else ebankorg end");
 		//类型
 		source = source.updateField("creditortype", "case when creditorinnerorg > 0 and ebanktype = '3' then 'fincom' else creditortype end");
 
