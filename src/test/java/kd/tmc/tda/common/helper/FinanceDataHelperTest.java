@@ -4,12 +4,15 @@ import static kd.tmc.tda.common.TestData.date;
 import static kd.tmc.tda.common.TestData.ids;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.extplugin.PluginProxy;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.sdk.tmc.tda.extpoint.finance.IFinanceDataFilter;
 import kd.tmc.tda.common.TestData;
 
@@ -47,5 +50,37 @@ class FinanceDataHelperTest {
         assertEquals("{}", debt("2023-12-31", "G", "A", "B", "A1", "A2", "B1").toString());
         PluginProxy.register("kd.sdk.tmc.tda.extpoint.finance.IFinanceDataFilter", (IFinanceDataFilter) () -> "loantype = 'bond'");
         assertEquals("[BD]", debt("2024-06-30", "B1").keySet().toString());
+    }
+
+    @Test
+    void bankLoanTakesTheRateRepaymentsAndExtensionInForceAtTheDate() {
+        String fields = "repayedamount,loanrate,expiredate,residueterm";
+        assertEquals("200 3.5 2025-01-15 8m", allViewData("2024-05-15", fields).get("L1"));
+        assertEquals("300 3 2025-12-31 1y4m", allViewData("2024-08-31", fields).get("L1"));
+    }
+
+    @Test
+    void perpetualBondHasNoExpiryNorTerm() {
+        DynamicObject perpetual = TestData.save("cfm_finproduct", "name", "Perpetual", "equitytool", false, "perpetualbond", true);
+        DynamicObject bond = DebtData.bill("cfm_loanbill", "billno", "PB", "org", TestData.ORGS.get("A1"), "loantype", "bond", "currency", TestData.cny,
+                "drawamount", new BigDecimal("700"), "startintdate", date("2024-10-01"), "expiredate", date("2029-10-01"), "billstatus", "C", "finproduct", perpetual);
+        DebtData.entry(bond, "rateadjust_entry", "ra_effectdate", date("2024-10-01"), "ra_yearrate", new BigDecimal("5"));
+        SaveServiceHelper.save(new DynamicObject[]{bond});
+        assertEquals("700 null  ", allViewData("2024-10-31", "repayamount,expiredate,term,residueterm").get("PB"));
+    }
+
+    @Test
+    void companyLoansAndZeroRateLoansCountOnlyWhenTheFinanceParametersSaySo() {
+        DebtData.loan("Z", "A2", "loan", "bank", DebtData.bankTwo, TestData.cny, "90", "2024-09-01", "2025-09-01");
+        String fields = "financetype,repayamount,loanrate";
+        assertEquals("[BD, E1, E2, L1, L2, L3, LS]", allViewData("2024-09-30", fields).keySet().toString());
+        DebtData.financeParams("zerorate");
+        try {
+            Map<String, String> rows = allViewData("2024-09-30", fields);
+            assertEquals("[BD, L1, L2, L3, LS, Z]", rows.keySet().toString());
+            assertEquals("0 90 0", rows.get("Z"));
+        } finally {
+            DebtData.financeParams("company");
+        }
     }
 }
