@@ -112,7 +112,8 @@ final class DebtData {
                               String amount, String start, String expire, String... rates) {
         DynamicObject bill = bill("cfm_loanbill", "billno", billno, "org", ORGS.get(org), "loantype", loantype,
                 "creditortype", creditortype, "creditor", creditor, "currency", currency, "drawamount", new BigDecimal(amount),
-                "startintdate", date(start), "expiredate", date(expire), "bizdate", date(start), "billstatus", "C", "finproduct", loans);
+                "startintdate", date(start), "expiredate", date(expire), "term", DateUtils.getDiff_ymd(date(start), date(expire)), "bizdate", date(start),
+                "billstatus", "C", "finproduct", loans);
         for (int i = 0; i < rates.length; i += 2) {
             entry(bill, "rateadjust_entry", "ra_effectdate", date(rates[i]), "ra_yearrate", new BigDecimal(rates[i + 1]));
         }
@@ -153,13 +154,7 @@ final class DebtData {
 
     /** Bill number to the listed fields of its rows (several rows sorted, joined by " | "): orgs by number, dates as yyyy-MM-dd. */
     static Map<String, String> rows(DataSet ds, String fields) {
-        Map<Object, String> names = new HashMap<>();
-        ORGS.forEach((number, org) -> names.put(org.getPkValue(), number));
-        for (String entity : new String[]{"cfm_loanbill", "fl_leasecontractbill"}) {
-            for (DynamicObject bill : QueryServiceHelper.query(entity, "id,billno", null)) {
-                names.put(bill.get("id"), bill.getString("billno"));
-            }
-        }
+        Map<Object, String> names = names();
         Map<String, List<String>> rows = new TreeMap<>();
         for (Row row : ds) {
             StringBuilder text = new StringBuilder();
@@ -177,5 +172,17 @@ final class DebtData {
         Map<String, String> joined = new TreeMap<>();
         rows.forEach((billno, texts) -> joined.put(billno, texts.stream().sorted().collect(Collectors.joining(" | "))));
         return joined;
+    }
+
+    /** Org numbers and bill numbers by id. */
+    static Map<Object, String> names() {
+        Map<Object, String> names = new HashMap<>();
+        ORGS.forEach((number, org) -> names.put(org.getPkValue(), number));
+        for (String entity : new String[]{"cfm_loanbill", "fl_leasecontractbill"}) {
+            for (DynamicObject bill : QueryServiceHelper.query(entity, "id,billno", null)) {
+                names.put(bill.get("id"), bill.getString("billno"));
+            }
+        }
+        return names;
     }
 }
