@@ -30,7 +30,9 @@ class FinanceEquityDataHelperTest {
         DynamicObject equity = TestData.save("cfm_finproduct", "name", "Perpetual loan", "equitytool", true, "perpetualbond", false);
         DynamicObject q1 = equity(DebtData.loan("Q1", "A1", "loan", "bank", DebtData.bankOne, TestData.cny, "500", "2023-03-01", "2028-03-01", "2023-03-01", "6.0", "2024-01-01", "5.5"), equity);
         DebtData.repay(q1, "2023-09-01", "100", "C");
-        equity(DebtData.loan("Q2", "B1", "bond", "", null, TestData.usd, "100", "2023-10-01", "2026-10-01", "2023-10-01", "7.0"), equity).set("cleardate", date("2024-03-15"));
+        DynamicObject q2 = DebtData.loan("Q2", "B1", "bond", "", null, TestData.usd, "100", "2023-10-01", "2026-10-01", "2023-10-01", "7.0");
+        q2.set("cleardate", date("2024-03-15"));
+        equity(q2, equity);
         equity(DebtData.loan("Q3", "A2", "loan", "bank", DebtData.bankTwo, TestData.cny, "300", "2024-05-10", "2025-05-10", "2024-05-10", "4.0"), equity);
     }
 
