@@ -52,7 +52,10 @@ public class AmountTransHelper {
         return rate;
     }
 
-    /** Each row's amount columns converted from the row's currency to baseCurrency on the date; other columns kept. */
+    /**
+     * Each row's amount columns converted from the row's currency to baseCurrency on the date; other columns kept, and the
+     * rate applied left in a "rate" column (one already there is replaced).
+     */
     public static DataSet tranDataSetRate(DataSet ds, Long orgViewId, Long baseCurrency, String currencyField,
                                           Set<String> amountFields, Date date) {
         DataSetBuilder rates = Algo.create("AmountTransHelper").createDataSetBuilder(RowMetaFactory.createRowMeta(
@@ -77,7 +80,13 @@ public class AmountTransHelper {
                 exprs.add("case when transrate is null then " + field + " else " + field + " * transrate / transdiv end");
             }
         }
-        return joined.updateFields(names.toArray(new String[0]), exprs.toArray(new String[0])).removeFields("transrate", "transdiv");
+        boolean hasRate = ds.getRowMeta().getFieldIndex("rate", false) >= 0;
+        if (hasRate) {
+            names.add("rate");
+            exprs.add("transrate / transdiv");
+        }
+        joined = joined.updateFields(names.toArray(new String[0]), exprs.toArray(new String[0]));
+        return (hasRate ? joined : joined.addField("transrate / transdiv", "rate")).removeFields("transrate", "transdiv");
     }
 
     public static DataSet tranDataSetRate(DataSet ds, DataSet currencyDs, Long orgViewId, Long baseCurrency,
