@@ -341,7 +341,7 @@ public class DraftBillDataHelper {
             // reads startrange and endrange.
             allViewData = allViewData.addFields(new String[]{"0L", "0L"}, new String[]{"startrange", "endrange"});
             allViewData = DraftBillUpdateFieldFunction.updateFields(allViewData, DraftBillUpdateFieldFunction.billRangeUpdateFunction());
-            allViewData = allViewData.orderBy(new String[]{"draftbillno", "startrange asc", "endrange dec"});
+            allViewData = allViewData.orderBy(new String[]{"draftbillno", "startrange asc", "endrange desc"});
         }
         // The bill's own bizdate is aliased to registereddate, so bizdate after this join is the
         // trade date. A bill with no matching trade gets null bizdate and tradetype, and each

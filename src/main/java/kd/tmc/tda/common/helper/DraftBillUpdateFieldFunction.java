@@ -48,7 +48,7 @@ public interface DraftBillUpdateFieldFunction<E, K, T, R> {
 
         return (data, row, rowMeta) -> {
 
-            String billType = row.getString("billtype");
+            String billType = String.valueOf(data[rowMeta.getFieldIndex("billtype")]);
             String rptype = row.getString("rptype");
             String accepterbankcatename = row.getString("accepterbankcatename");
             int accepterbankcatenameIndex = rowMeta.getFieldIndex("accepterbankcatename");
@@ -153,8 +153,8 @@ public interface DraftBillUpdateFieldFunction<E, K, T, R> {
 
     /**
      * Functions run in the order given, each receiving the array returned by the previous one, but
-     * `row` stays the original row. A function that reads a field through `row` therefore sees its
-     * value from before any earlier function changed it. The result keeps the input row meta, so
+     * `row` stays the original row. A function that needs a value an earlier function changed reads
+     * it from the array. The result keeps the input row meta, so
      * functions may only replace values of existing fields, with values that fit their types.
      */
     static DataSet updateFields(DataSet billDataSet, DraftBillUpdateFieldFunction<Object[], Row, RowMeta, Object[]>... updateFieldFunction) {
