@@ -116,7 +116,7 @@ class DraftBillDataHelperTest {
             StringBuilder text = new StringBuilder();
             for (String field : fields) {
                 Object value = row.get(field);
-                text.append(' ').append(value instanceof BigDecimal ? ((BigDecimal) value).stripTrailingZeros().toPlainString() : value);
+                text.append(' ').append(value instanceof BigDecimal ? ((BigDecimal) value).setScale(2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString() : value);
             }
             rows.merge(row.getString("draftbillno"), text.toString().trim(), (a, b) -> a + "; " + b);
         }
@@ -144,5 +144,31 @@ class DraftBillDataHelperTest {
         assertEquals("{P1=2000, P3=80}", rows(DraftBillDataHelper.getBillBalanceDataSet("test", orgs(), date("2024-06-30"), cny(), view(), "paybill"), "amount"));
         assertEquals("{R4=200}", rows(DraftBillDataHelper.getBillBalanceDataSet("test", ids("B1"), date("2024-06-30"), cny(), view(), "receivebill"), "amount"));
         assertEquals("{}", rows(DraftBillDataHelper.getBillBalanceDataSet("test", Collections.emptyList(), date("2024-06-30"), cny(), view(), "")));
+    }
+
+    @Test
+    void accruedBillsPerPeriodType() {
+        DataSet accrued = DraftBillDataHelper.getBillAccruedDataSet("test", orgs(), date("2024-06-30"), cny(), view(), "");
+        assertEquals("{D1=receivebill 100000, D2=receivebill 50000, P1=paybill 2000, R1=receivebill 1000, R2=receivebill 720, R3=receivebill 300, "
+                + "R4=receivebill 200, R5=receivebill 400, R6=receivebill 500, R7=receivebill 600; receivebill 400; receivebill 200, R9=receivebill 10}",
+                rows(accrued.copy(), "rptype", "amount"));
+        DataSet[] periods = DraftBillDataHelper.getDateRangeDataSet(accrued.copy(), date("2024-06-30"), null, false);
+        Map<String, String> sums = new TreeMap<>();
+        for (DataSet period : periods) {
+            for (Row row : period.groupBy(new String[]{"customtype", "datetype"}).sum("amount").finish()) {
+                sums.merge(row.getString("customtype"), row.getString("datetype") + "=" + row.getBigDecimal("amount").stripTrailingZeros().toPlainString(), (a, b) -> a + " " + b);
+            }
+        }
+        assertEquals(6 + 12 + 12 + 12 + 1, periods.length);
+        assertEquals("{day=42=10, half=17=156330, month=37=2900 38=2200 39=150300 40=200 41=730, season=28=5100 29=151230, year=5=156330}", sums.toString());
+        assertEquals(1, DraftBillDataHelper.getDateRangeDataSet(accrued, date("2024-06-30"), null, true).length);
+        assertEquals("{}", rows(DraftBillDataHelper.getBillAccruedDataSet("test", orgs(), date("2018-06-30"), cny(), view(), "receivebill")));
+    }
+
+    @Test
+    void discountDaysAndInterestSharedByAmountTimesDays() {
+        assertEquals("{D1=TD1 100000 214 883.99 2.5 State bank, D2=TD1 50000 153 316.01 2.5 其他}", rows(DraftBillDataHelper.getRecBillDiscountDataSet("test", orgs(), date("2024-06-30"), cny(), view()),
+                "billno", "amount", "discountdays", "discountinterest", "discountrate", "accepterbankcatename"));
+        assertEquals("{}", rows(DraftBillDataHelper.getRecBillDiscountDataSet("test", orgs(), date("2023-06-30"), cny(), view())));
     }
 }
