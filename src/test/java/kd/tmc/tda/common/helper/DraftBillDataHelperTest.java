@@ -6,6 +6,8 @@ import static kd.tmc.tda.common.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -14,9 +16,14 @@ import java.util.TreeMap;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
+import kd.bos.algo.DataSetBuilder;
+import kd.bos.algo.DataType;
 import kd.bos.algo.Row;
+import kd.bos.algo.RowMetaFactory;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.tda.common.TestData;
 
@@ -52,6 +59,7 @@ class DraftBillDataHelperTest {
         split(s1, "1-600", null);
         split(s2, "601-1000", s1);
         split(s3, "1001-1200", s1);
+        split(rec("R7", "A1", bankType, bank, "Bank", TestData.cny, "150", "2024-03-10", "registered"), "601-800", s1);
         trade("T7", "pledge", "2024-05-01", s2);
         DynamicObject d1 = rec("D1", "A1", bankType, bank, "Bank", TestData.cny, "100000", "2024-04-01", "discounted");
         DynamicObject d2 = rec("D2", "A2", bankType, other, "Bank", TestData.cny, "50000", "2024-04-05", "discounted");
@@ -95,7 +103,7 @@ class DraftBillDataHelperTest {
     }
 
     private static DynamicObject trade(String no, String type, String day, DynamicObject... bills) {
-        DynamicObject trade = kd.bos.servicehelper.BusinessDataServiceHelper.newDynamicObject("cdm_drafttradebill");
+        DynamicObject trade = BusinessDataServiceHelper.newDynamicObject("cdm_drafttradebill");
         for (DynamicObject bill : bills) {
             DynamicObject entry = new DynamicObject();
             entry.set("draftbill", bill);
@@ -116,7 +124,7 @@ class DraftBillDataHelperTest {
             StringBuilder text = new StringBuilder();
             for (String field : fields) {
                 Object value = row.get(field);
-                text.append(' ').append(value instanceof BigDecimal ? ((BigDecimal) value).setScale(2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString() : value);
+                text.append(' ').append(value instanceof BigDecimal ? ((BigDecimal) value).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString() : value);
             }
             rows.merge(row.getString("draftbillno"), text.toString().trim(), (a, b) -> a + "; " + b);
         }
@@ -150,7 +158,7 @@ class DraftBillDataHelperTest {
     void accruedBillsPerPeriodType() {
         DataSet accrued = DraftBillDataHelper.getBillAccruedDataSet("test", orgs(), date("2024-06-30"), cny(), view(), "");
         assertEquals("{D1=receivebill 100000, D2=receivebill 50000, P1=paybill 2000, R1=receivebill 1000, R2=receivebill 720, R3=receivebill 300, "
-                + "R4=receivebill 200, R5=receivebill 400, R6=receivebill 500, R7=receivebill 600; receivebill 400; receivebill 200, R9=receivebill 10}",
+                + "R4=receivebill 200, R5=receivebill 400, R6=receivebill 500, R7=receivebill 600; receivebill 400; receivebill 200; receivebill 150, R9=receivebill 10}",
                 rows(accrued.copy(), "rptype", "amount"));
         DataSet[] periods = DraftBillDataHelper.getDateRangeDataSet(accrued.copy(), date("2024-06-30"), null, false);
         Map<String, String> sums = new TreeMap<>();
@@ -160,7 +168,7 @@ class DraftBillDataHelperTest {
             }
         }
         assertEquals(6 + 12 + 12 + 12 + 1, periods.length);
-        assertEquals("{day=42=10, half=17=156330, month=37=2900 38=2200 39=150300 40=200 41=730, season=28=5100 29=151230, year=5=156330}", sums.toString());
+        assertEquals("{day=42=10, half=17=156480, month=37=2900 38=2350 39=150300 40=200 41=730, season=28=5250 29=151230, year=5=156480}", sums.toString());
         assertEquals(1, DraftBillDataHelper.getDateRangeDataSet(accrued, date("2024-06-30"), null, true).length);
         assertEquals("{}", rows(DraftBillDataHelper.getBillAccruedDataSet("test", orgs(), date("2018-06-30"), cny(), view(), "receivebill")));
     }
@@ -170,5 +178,38 @@ class DraftBillDataHelperTest {
         assertEquals("{D1=TD1 100000 214 883.99 2.5 State bank, D2=TD1 50000 153 316.01 2.5 其他}", rows(DraftBillDataHelper.getRecBillDiscountDataSet("test", orgs(), date("2024-06-30"), cny(), view()),
                 "billno", "amount", "discountdays", "discountinterest", "discountrate", "accepterbankcatename"));
         assertEquals("{}", rows(DraftBillDataHelper.getRecBillDiscountDataSet("test", orgs(), date("2023-06-30"), cny(), view())));
+    }
+
+    @Test
+    void acceptorCategoryFoundNotFoundFinanceCompanyAndCommercial() {
+        save("bd_bankcgsetting", "type_code", "103", "name", "Twice", "enable", "1");
+        save("bd_bankcgsetting", "type_code", "103", "name", "Twice again", "enable", "1");
+        DataSetBuilder builder = Algo.create("test").createDataSetBuilder(RowMetaFactory.createRowMeta(
+                new String[]{"draftbillno", "billtype", "rptype", "acceptername", "accepterbankcatename", "accepterbankcate", "drawerbank_bankcatename", "drawerbank_bankcate"},
+                new DataType[]{DataType.StringType, DataType.StringType, DataType.StringType, DataType.StringType, DataType.StringType,
+                        DataType.LongType, DataType.StringType, DataType.LongType}));
+        Object[][] bills = {{"found", "6", "receivebill", "Bank", "102"}, {"not found", "6", "discount", "Bank", "999"},
+                {"not unique", "6", "receivebill", "Bank", "103"}, {"no bank", "6", "receivebill", "Bank", "isnull"},
+                {"finance company", "6", "discount", "Y财务有限责任公司", "102"}, {"commercial", "5", "receivebill", "Buyer", "102"},
+                {"drawer bank", "6", "paybill", "Bank", null, 0L, "Drawer cate", 7L}, {"no drawer bank", "6", "paybill", "Bank", null, 0L, null, null},
+                {"commercial payable", "5", "paybill", "Buyer", null, 0L, "Drawer cate", 7L}};
+        for (Object[] bill : bills) {
+            builder.append(Arrays.copyOf(bill, 8));
+        }
+        DataSet ds = builder.build();
+        Map<Object, Object[]> cates = DecisionCommonHelper.getFieldValues(DecisionCommonHelper.getUniqueBankCate(
+                DecisionCommonHelper.getFieldValues(ds.copy(), "accepterbankcatename", String.class)), "type_code", new String[]{"id", "name"});
+        assertEquals("{commercial=5 商业承兑 0, commercial payable=5 商业承兑 0, drawer bank=6 Drawer cate 7, finance company=20 财司承兑 0, "
+                + "found=6 State bank " + cate.getPkValue() + ", no bank=6 其他 0, no drawer bank=6 其他 0, not found=6 其他 0, not unique=6 其他 0}",
+                rows(DraftBillUpdateFieldFunction.updateFields(ds, DraftBillUpdateFieldFunction.setAccepterFunction(),
+                        DraftBillUpdateFieldFunction.setAccepterBankFunction(cates)), "billtype", "accepterbankcatename", "accepterbankcate"));
+    }
+
+    @Test
+    void refundOnTheQueryDayAndPledgedSubBillRanges() {
+        assertEquals("{P2=360, P3=80}", rows(DraftBillDataHelper.getBillBalanceDataSet("test", ids("B1"), date("2024-06-24"), cny(), view(), "paybill"), "amount"));
+        assertEquals("{P3=80}", rows(DraftBillDataHelper.getBillBalanceDataSet("test", ids("B1"), date("2024-06-25"), cny(), view(), "paybill"), "amount"));
+        assertEquals("{D1=null 100000 1, R1=null 1000 1, R5=null 400 1, R6=null 500 1, R7=1-600 600 1; 601-1000 400 0; 601-800 150 0; 1001-1200 200 0}", rows(DraftBillDataHelper.getBillBalanceDataSet("test", ids("A1"), date("2024-04-30"), cny(), view(), "receivebill"), "originalsubbillrang", "amount", "draftbillcount"));
+        assertEquals("{D1=null 100000 1, R1=null 1000 1, R5=null 400 1, R6=null 500 1, R7=1-600 600 1; 1001-1200 200 0}", rows(DraftBillDataHelper.getBillBalanceDataSet("test", ids("A1"), date("2024-05-01"), cny(), view(), "receivebill"), "originalsubbillrang", "amount", "draftbillcount"));
     }
 }
