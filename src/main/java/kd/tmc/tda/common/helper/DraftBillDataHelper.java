@@ -656,7 +656,7 @@ public class DraftBillDataHelper {
             queryDateList.addAll(DraftBillCostDateHelper.getTermDateList(queryDate, "season"));
             queryDateList.addAll(DraftBillCostDateHelper.getTermDateList(queryDate, "month"));
             Date currentDate = DateUtils.truncateDate(queryDate);
-            queryDateList.add(new Object[]{DateUtils.truncateDate(currentDate), DateUtils.getNextDay(currentDate, 1), "day"});
+            queryDateList.add(new Object[]{DateUtils.truncateDate(currentDate), currentDate, "day"});
         }
         dataSet = getDataSetByBusinessDate(dataSet);
         String[] dateSplits = new String[queryDateList.size()];

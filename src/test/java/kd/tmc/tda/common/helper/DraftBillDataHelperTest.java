@@ -31,7 +31,7 @@ import kd.tmc.tda.common.TestData;
  * Bills of A1, A2 and B1 around the query day 2024-06-30: bank acceptances (type 6) whose acceptor
  * bank's union number starts with 102 (category "State bank") or 999 (no category), one accepted
  * by a finance company, commercial ones (type 5), a bill split into sub-bill ranges, endorsed,
- * pledged, refunded and discounted bills, in CNY and USD (7.2 on 2024-07-01).
+ * pledged, refunded and discounted bills, in CNY and USD (7.2 on 2024-07-01); one bill registered the day after.
  */
 class DraftBillDataHelperTest {
     private static DynamicObject bankType;
@@ -53,6 +53,7 @@ class DraftBillDataHelperTest {
         trade("T5", "endorse", "2024-07-10", rec("R5", "A1", bankType, bank, "Bank", TestData.cny, "400", "2024-02-01", "endorsed"));
         trade("T6", "endorse", "2024-06-10", rec("R6", "A1", bankType, bank, "Bank", TestData.cny, "500", "2024-02-01", "endorsed"));
         rec("R9", "A1", comType, null, "Buyer", TestData.cny, "10", "2024-06-30", "registered");
+        rec("R10", "A1", comType, null, "Buyer", TestData.cny, "1", "2024-07-01", "registered");
         DynamicObject s1 = rec("R7", "A1", bankType, bank, "Bank", TestData.cny, "600", "2024-03-10", "registered");
         DynamicObject s2 = rec("R7", "A1", bankType, bank, "Bank", TestData.cny, "400", "2024-03-10", "registered");
         DynamicObject s3 = rec("R7", "A1", bankType, bank, "Bank", TestData.cny, "200", "2024-03-10", "registered");
@@ -157,7 +158,7 @@ class DraftBillDataHelperTest {
     @Test
     void accruedBillsPerPeriodType() {
         DataSet accrued = DraftBillDataHelper.getBillAccruedDataSet("test", orgs(), date("2024-06-30"), cny(), view(), "");
-        assertEquals("{D1=receivebill 100000, D2=receivebill 50000, P1=paybill 2000, R1=receivebill 1000, R2=receivebill 720, R3=receivebill 300, "
+        assertEquals("{D1=receivebill 100000, D2=receivebill 50000, P1=paybill 2000, R1=receivebill 1000, R10=receivebill 1, R2=receivebill 720, R3=receivebill 300, "
                 + "R4=receivebill 200, R5=receivebill 400, R6=receivebill 500, R7=receivebill 600; receivebill 400; receivebill 200; receivebill 150, R9=receivebill 10}",
                 rows(accrued.copy(), "rptype", "amount"));
         DataSet[] periods = DraftBillDataHelper.getDateRangeDataSet(accrued.copy(), date("2024-06-30"), null, false);
@@ -168,7 +169,7 @@ class DraftBillDataHelperTest {
             }
         }
         assertEquals(6 + 12 + 12 + 12 + 1, periods.length);
-        assertEquals("{day=42=10, half=17=156480, month=37=2900 38=2350 39=150300 40=200 41=730, season=28=5250 29=151230, year=5=156480}", sums.toString());
+        assertEquals("{day=42=10, half=17=156480, month=37=2900 38=2350 39=150300 40=200 41=730, season=28=5250 29=151230, year=5=156481}", sums.toString());
         assertEquals(1, DraftBillDataHelper.getDateRangeDataSet(accrued, date("2024-06-30"), null, true).length);
         assertEquals("{}", rows(DraftBillDataHelper.getBillAccruedDataSet("test", orgs(), date("2018-06-30"), cny(), view(), "receivebill")));
     }
