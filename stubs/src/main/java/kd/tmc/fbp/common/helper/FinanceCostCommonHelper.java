@@ -42,7 +42,7 @@ public class FinanceCostCommonHelper {
     private static final String LEASE_FIELDS = "id,billno,org,org orgid,'lease' loantype,3 financetype,creditortype,"
             + "0L creditorinnerorg,0L bankcate,'' bankcatename,currency,amount drawamount,startdate startintdate,"
             + "enddate expiredate,null cleardate,startinterestrate loanrate";
-    private static final String[] COST_FIELDS = {"startdate", "enddate", "customtype", "term", "avgbalance", "interest", "rate"};
+    private static final String[] COST_FIELDS = {"startdate", "enddate", "customtype", "term", "avgbalance", "interest"};
 
     /** Audited loans of the orgs that run within the period; without containCompany no entrust or ec loans, without containSettle no settlement-centre loans. */
     public static QFilter getQFilter(List<Long> orgIds, Date startDate, Date endDate, boolean containCompany,
@@ -85,7 +85,7 @@ public class FinanceCostCommonHelper {
         RowMeta billMeta = bills.getRowMeta();
         List<Field> fields = new ArrayList<>(Arrays.asList(billMeta.getFields()));
         DataType[] costTypes = {DataType.DateType, DataType.DateType, DataType.StringType, DataType.StringType,
-                DataType.BigDecimalType, DataType.BigDecimalType, DataType.BigDecimalType};
+                DataType.BigDecimalType, DataType.BigDecimalType};
         for (int i = 0; i < COST_FIELDS.length; i++) {
             fields.add(new Field(COST_FIELDS[i], costTypes[i]));
         }
@@ -116,7 +116,7 @@ public class FinanceCostCommonHelper {
                     int days = DateUtils.getDiffDays(first, last) + 1;
                     Object[] values = Arrays.copyOf(RowUtil.toArray(bill), fields.size());
                     Object[] cost = {first, last, period[2], period.length > 4 ? period[4] : null,
-                            balances.divide(new BigDecimal(days), MathContext.DECIMAL128), interest, rate};
+                            balances.divide(new BigDecimal(days), MathContext.DECIMAL128), interest};
                     System.arraycopy(cost, 0, values, billMeta.getFieldCount(), cost.length);
                     builder.append(values);
                 }
