@@ -1,7 +1,7 @@
 // Stand-in for the treasury base library's investment data source (not the real product). It
-// reads wealth-management subscriptions (cim_finsubscribe: org, finorg, currency, amount,
-// valuedate, cleardate) through the request's filter and fixed deposits (cim_deposit: org,
-// finorg, currency, amount, intdate, cleardate, investvarieties.investtype) through its deposit
+// reads wealth-management subscriptions (cim_finsubscribe: org, finorg, currency, amount, rate
+// (the year rate in percent, as investrate), valuedate, cleardate) through the request's filter and fixed deposits (cim_deposit: org,
+// finorg, currency, amount, rate, intdate, cleardate, investvarieties.investtype) through its deposit
 // filter; finorg is a bd_finorginfo. Without a date list it gives the deals live on the query
 // date; with one, per period the deals live in it, labelled by customtype and date (yyyyMM,
 // yyyyQn, yyyyH1/H2 or yyyy).
@@ -21,7 +21,7 @@ import kd.tmc.fbp.common.util.DateUtils;
 
 public class InvestCommonHelper {
     private static final String FIELDS = "id,billno,org company,finorg,finorg.finorgtype.type finorgtype,"
-            + "finorg.org businessunit,'0' isoffset,currency,amount,";
+            + "finorg.org businessunit,'0' isoffset,currency,amount,rate investrate,";
 
     public static DataSet getAllViewData(InvestRequest request) {
         DataSet deals = QueryServiceHelper.queryDataSet(request.getAlgoKey(), "cim_finsubscribe",
