@@ -20,15 +20,13 @@ public class BusinessDataServiceHelper {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** Copies of the stored objects, as a database read gives them: a change counts once it is saved. */
+    /** The stored objects, copies as the store hands them out: a change counts once it is saved. */
     public static DynamicObject[] load(Object[] ids, MainEntityType type) {
         List<DynamicObject> found = new ArrayList<>();
         for (Object id : ids) {
             DynamicObject object = EntityStore.get(type.getName(), id);
             if (object != null) {
-                DynamicObject copy = new DynamicObject(object.getDynamicObjectType());
-                copy.getValues().putAll(object.getValues());
-                found.add(copy);
+                found.add(object);
             }
         }
         return found.toArray(new DynamicObject[0]);

@@ -1,10 +1,11 @@
 // Stand-in for the treasury base library's investment data source (not the real product). It
-// reads wealth-management subscriptions (cim_finsubscribe: org, finorg, currency, amount, rate
-// (the year rate in percent, as investrate), valuedate, cleardate) through the request's filter and fixed deposits (cim_deposit: org,
-// finorg, currency, amount, rate, intdate, cleardate, investvarieties.investtype) through its deposit
-// filter; finorg is a bd_finorginfo. Without a date list it gives the deals live on the query
-// date; with one, per period the deals live in it, labelled by customtype and date (yyyyMM,
-// yyyyQn, yyyyH1/H2 or yyyy).
+// reads wealth-management subscriptions (cim_finsubscribe: org, finorg, currency, amount, rate,
+// valuedate, cleardate) through the request's filter and fixed deposits (cim_deposit: org,
+// finorg, currency, amount, rate, intdate, cleardate, investvarieties.investtype) through its
+// deposit filter; rate is the year rate in percent, given as investrate; finorg is a
+// bd_finorginfo. Without a date list it gives the deals live on the query date; with one, per
+// period the deals live in it, labelled by customtype and date (yyyyMM, yyyyQn, yyyyH1/H2 or
+// yyyy).
 package kd.tmc.fbp.common.helper;
 
 import java.util.Collections;
