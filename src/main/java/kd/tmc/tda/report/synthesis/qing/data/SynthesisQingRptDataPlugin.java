@@ -186,6 +186,6 @@ public class SynthesisQingRptDataPlugin implements IDataSnapExecute {
     }
 
     private static boolean sameDay(Date day, Date other) {
-        return other != null && DateUtils.truncateDate(day).getTime() == DateUtils.truncateDate(other).getTime();
+        return DateUtils.truncateDate(day).getTime() == DateUtils.truncateDate(other).getTime();
     }
 }
