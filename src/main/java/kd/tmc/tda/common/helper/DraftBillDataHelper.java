@@ -394,7 +394,7 @@ public class DraftBillDataHelper {
                 .and("billstatus", QCP.equals, BillStatusEnum.AUDIT.getValue())
                 .and("draftbilltranstatus", QCP.equals, "success");
         String selectFields = "";
-        Date firstDateOfAnyMonth = FinanceCostDateHelper.getFirstOrEndDateByHalfYearOffset(queryDate, -11, true, true);
+        Date firstDateOfAnyMonth = FinanceCostDateHelper.getFirstOrEndDateByHalfYearOffset(DateUtils.getLastDay(queryDate, 1), -11, true, true);
         String realEntity = getDraftBillEntityName(entity);
         Date maxQueryDate = getAccruedTypeMaxDate(queryDate);
         if ("cdm_receivablebill".equals(entity)) {
@@ -446,7 +446,7 @@ public class DraftBillDataHelper {
      */
     private static DataSet getDiscountViewData(String algoKey, Date queryDate, Long baseCurrency, Long orgViewId, List<Long> orgIds, String entity) {
         Date maxQueryDate = getAccruedTypeMaxDate(queryDate);
-        Date firstDateOfAnyMonth = FinanceCostDateHelper.getFirstOrEndDateByHalfYearOffset(queryDate, -11, true, true);
+        Date firstDateOfAnyMonth = FinanceCostDateHelper.getFirstOrEndDateByHalfYearOffset(DateUtils.getLastDay(queryDate, 1), -11, true, true);
         QFilter[] qFilters = new QFilter("company", QCP.in, orgIds)
                 .and("billstatus", QCP.equals, BillStatusEnum.AUDIT.getValue())
                 .and("draftbilltranstatus", QCP.equals, "success")

@@ -329,9 +329,9 @@ public class DraftBillLetterCreditDataHelper {
 
     private static DataSet getAllAccruedViewData(String algoKey, Date queryDate, Long baseCurrency, Long orgViewId, List<Long> orgIds, String entity) {
 
-        // The window starts on the first of the month 11 months before queryDate. A report date of
-        // 15 June covers 1 July of the previous year through 15 June.
-        Date minMonthDate = DateUtils.getMinMonthDate(DateUtils.getLastMonth(queryDate, 11));
+        // The window starts on the first of the month 11 months before the report date, the day
+        // before queryDate. A report date of 15 June covers 1 July of the previous year through 15 June.
+        Date minMonthDate = DateUtils.getMinMonthDate(DateUtils.getLastMonth(DateUtils.getLastDay(queryDate, 1), 11));
 
         QFilter qFilter = new QFilter("org", "in", orgIds)
                 .and("bizdate", "<", queryDate) // 业务日期小于查询日期

@@ -12,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.servicehelper.EntityStore;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 class BasicParamSetFormDataHelperTest {
 
@@ -31,6 +32,13 @@ class BasicParamSetFormDataHelperTest {
         assertNull(form.get("issettlementcenter"));
         assertEquals("{\"data\":[\"30\",\"all\",null]}", stored(param));
         assertNull(BasicParamSetFormDataHelper.buildBasicParamSetForm("tda_finance_param", 0));
+
+        param.set("params_tag", "{\"data\":[null,\"dormant\"]}");
+        SaveServiceHelper.save(new DynamicObject[]{param});
+        form = BasicParamSetFormDataHelper.buildBasicParamSetForm("tda_acct_queryparamset", 0);
+        assertNull(form.get("dormantrange"));
+        assertEquals("dormant", form.getString("acctrange"));
+        assertEquals("{\"data\":[null,\"dormant\",null]}", stored(param));
 
         assertTrue(BasicParamSetFormDataHelper.getPageCacheChangeDataTrue(new PropertyChangedArgs(new ChangeData(null, "a"))));
         assertFalse(BasicParamSetFormDataHelper.getPageCacheChangeDataTrue(new PropertyChangedArgs(new ChangeData("", null))));

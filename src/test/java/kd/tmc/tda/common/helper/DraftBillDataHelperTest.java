@@ -207,6 +207,18 @@ class DraftBillDataHelperTest {
     }
 
     @Test
+    void halfYearEndReportDateReachesBackToItsOldestHalfYear() {
+        rec("R20", "B", comType, null, "Buyer", TestData.cny, "55", "2020-04-10", "registered");
+        DynamicObject discount = trade("TD20", "discount", "2020-03-01", rec("D20", "B", comType, null, "Buyer", TestData.cny, "1000", "2020-02-01", "discounted"));
+        discount.set("discount_interest", new BigDecimal("10"));
+        discount.set("discount_days", 0);
+        SaveServiceHelper.save(new DynamicObject[]{discount});
+        assertEquals("{D20=1000, R20=55}", rows(DraftBillDataHelper.getBillAccruedDataSet("test", ids("B"), date("2025-12-31"), cny(), view(), "receivebill"), "amount"));
+        assertEquals("{D20=TD20 1000 10}", rows(DraftBillDataHelper.getRecBillDiscountDataSet("test", ids("B"), date("2025-12-31"), cny(), view()),
+                "billno", "amount", "discountinterest"));
+    }
+
+    @Test
     void refundOnTheQueryDayAndPledgedSubBillRanges() {
         assertEquals("{P2=360, P3=80}", rows(DraftBillDataHelper.getBillBalanceDataSet("test", ids("B1"), date("2024-06-24"), cny(), view(), "paybill"), "amount"));
         assertEquals("{P3=80}", rows(DraftBillDataHelper.getBillBalanceDataSet("test", ids("B1"), date("2024-06-25"), cny(), view(), "paybill"), "amount"));

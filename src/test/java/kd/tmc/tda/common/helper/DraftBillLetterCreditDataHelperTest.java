@@ -22,7 +22,8 @@ import kd.tmc.tda.common.TestData;
 /**
  * Letters of credit: LC1 of A1 (1000 CNY; an arrival paid 300 on 2024-05-01, 50 more in August, and
  * a loan of 200 from 2024-05-10 linked to it), LC2 of B1 (100 USD, amended to 150 from 2024-05-10),
- * LC3 of A2 (repealed on 2024-06-15), LC4 of A1 (of 2023, used up by its arrival). A credit holds its
+ * LC3 of A2 (repealed on 2024-06-15), LC4 of A1 (of 2023, used up by its arrival),
+ * LC5 of A1 (issued 2024-07-20). A credit holds its
  * number as creditno and as number (an amendment's row reads lettercredit.number).
  */
 class DraftBillLetterCreditDataHelperTest {
@@ -53,6 +54,7 @@ class DraftBillLetterCreditDataHelperTest {
         DynamicObject lc4 = credit("LC4", "A1", TestData.cny, "80", "2023-05-01", "issued", "2023-05-01");
         arrival = save("lc_arrival", "lettercredit", lc4, "billstatus", "C", "arrivaldate", date("2023-06-01"));
         entry(arrival, "entrys", "arrpayamount", new BigDecimal("80"), "arrpaycurrency", TestData.cny);
+        credit("LC5", "A1", TestData.cny, "60", "2024-07-20", "issued", "2024-07-20");
     }
 
     private static DynamicObject credit(String no, String org, DynamicObject currency, String amount, String bizdate, String status, String modified) {
@@ -93,6 +95,12 @@ class DraftBillLetterCreditDataHelperTest {
         assertEquals("{LC4=80}", credits(DraftBillLetterCreditDataHelper.getBillAccruedDataSet("test", ids("A1", "A2", "B1"),
                 date("2023-06-30"), (Long) TestData.cny.getPkValue(), (Long) TestData.view.getPkValue()), "amount"));
         assertEquals("{}", balance("2023-01-31", "A1", "A2", "B1"));
+    }
+
+    @Test
+    void issuanceOfAMonthEndReportDateStartsOnTheFirstOfTheMonthElevenMonthsBefore() {
+        assertEquals("{LC5=60}", credits(DraftBillLetterCreditDataHelper.getBillAccruedDataSet("test", ids("A1", "A2", "B1"),
+                date("2025-06-30"), (Long) TestData.cny.getPkValue(), (Long) TestData.view.getPkValue()), "amount"));
     }
 
     @Test
