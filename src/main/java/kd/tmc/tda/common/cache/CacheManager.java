@@ -338,15 +338,15 @@ public class CacheManager {
                     // throws here, and the catch below logs it.
                     List<Object[]> queryDateList = FinanceCostDateHelper.getAllQueryDateList(FinanceCostDateHelper.getNewDate(queryDate));
                     //1.筹资成本
-                    getCacheOrElseGet(orgViewId, "FinanceCostDataHelper_cachepreheating", FinanceCostDataHelper.getCacheKey(orgViewId, queryDate), () -> FinanceCostCommonHelper.getAllViewData(new FinCostRequest("FinanceCostDataHelper_cachepreheating", queryDate, baseCurrency, orgViewId, queryDateList, FinanceCostCommonHelper.getQFilter(allViewOrgs, (Date) queryDateList.get(0)[0], (Date) queryDateList.get(queryDateList.size() - 1)[1], containCompany, containSettle), FinanceCostCommonHelper.getLeaseQFilter(allViewOrgs, (Date) queryDateList.get(0)[0], (Date) queryDateList.get(queryDateList.size() - 1)[1]))));
+                    getCacheOrElseGet(orgViewId, "FinanceCostDataHelper_cachepreheating", FinanceCostDataHelper.getCacheKey(orgViewId, queryDate, baseCurrency), () -> FinanceCostCommonHelper.getAllViewData(new FinCostRequest("FinanceCostDataHelper_cachepreheating", queryDate, baseCurrency, orgViewId, queryDateList, FinanceCostCommonHelper.getQFilter(allViewOrgs, (Date) queryDateList.get(0)[0], (Date) queryDateList.get(queryDateList.size() - 1)[1], containCompany, containSettle), FinanceCostCommonHelper.getLeaseQFilter(allViewOrgs, (Date) queryDateList.get(0)[0], (Date) queryDateList.get(queryDateList.size() - 1)[1]))));
 
                     //2.有息负债
-                    getCacheOrElseGet(orgViewId, "FinanceDataHelper_cachepreheating", FinanceDataHelper.getCacheKey(orgViewId, queryDate), () -> FinanceDataHelper.getAllViewData("FinanceDataHelper_cachepreheating", queryDate, baseCurrency, orgViewId, allViewOrgs));
+                    getCacheOrElseGet(orgViewId, "FinanceDataHelper_cachepreheating", FinanceDataHelper.getCacheKey(orgViewId, queryDate, baseCurrency), () -> FinanceDataHelper.getAllViewData("FinanceDataHelper_cachepreheating", queryDate, baseCurrency, orgViewId, allViewOrgs));
 
                     //3.缓存当月取数+当月往前推一年取数结果
                     for (int i = 1; i < 12; i++) {
                         Date tempDate = DateUtils.getLastDateOfAnyMonth(queryDate, -i);
-                        getCacheOrElseGet(orgViewId, "FinanceDataHelper_cachepreheating", FinanceDataHelper.getCacheKey(orgViewId, tempDate), () -> FinanceDataHelper.getAllViewData("FinanceDataHelper_cachepreheating", tempDate, baseCurrency, orgViewId, allViewOrgs));
+                        getCacheOrElseGet(orgViewId, "FinanceDataHelper_cachepreheating", FinanceDataHelper.getCacheKey(orgViewId, tempDate, baseCurrency), () -> FinanceDataHelper.getAllViewData("FinanceDataHelper_cachepreheating", tempDate, baseCurrency, orgViewId, allViewOrgs));
                     }
                 } catch (Exception e1) {
                     logger.info(e1.getMessage(), e1);
@@ -360,7 +360,7 @@ public class CacheManager {
                 ThreadCache.put("isSnapExcute", "true");
                 try {
                     //4.资金余额
-                    getCacheOrElseGet(orgViewId, "CashFundsDataHelper_cachepreheating", CashFundsDataHelper.getCacheKey(orgViewId, queryDate, false), () -> CashFundsCommonHelper.getFundDatas(new CashFundsRequest("CashFundsDataHelper_cachepreheating", allViewOrgs, false, queryDate, baseCurrency, orgViewId)));
+                    getCacheOrElseGet(orgViewId, "CashFundsDataHelper_cachepreheating", CashFundsDataHelper.getCacheKey(orgViewId, queryDate, false, baseCurrency), () -> CashFundsCommonHelper.getFundDatas(new CashFundsRequest("CashFundsDataHelper_cachepreheating", allViewOrgs, false, queryDate, baseCurrency, orgViewId)));
                 } catch (Exception e1) {
                     logger.info(e1.getMessage(), e1);
                 } finally {

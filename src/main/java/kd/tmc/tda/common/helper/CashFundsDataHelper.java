@@ -42,7 +42,7 @@ public class CashFundsDataHelper {
         List<Long> allOrgIds = TmcOrgDataHelper.getAllSubordinateOrgs(orgViewId, Collections.singletonList(rootId), true, true);
 
         boolean isQueryCache = SysParamHelper.getQueryCacheFlag();
-        String cachekey = getCacheKey(orgViewId, queryDate, includeLastYear);
+        String cachekey = getCacheKey(orgViewId, queryDate, includeLastYear, (Long) paramMap.get("basecurrency"));
 
         //1.判断是否存在缓存数据
         boolean isNoCache = DataSetCacheManagerHelper.isNoCache(cachekey);
@@ -151,10 +151,11 @@ public class CashFundsDataHelper {
     }
 
     /**
-     * The key holds the org view, the day and includeLastYear, but not the org list.
+     * The key holds the org view, the day, includeLastYear and the base currency, but not the org
+     * list.
      */
-    public static String getCacheKey(Long orgviewId, Date queryDate, boolean includeLastYear) {
-        return "CashFundsDataHelper-cachekey-" + orgviewId + "-" + DateUtils.formatString(queryDate, "yyyy-MM-dd") + "-" + includeLastYear;
+    public static String getCacheKey(Long orgviewId, Date queryDate, boolean includeLastYear, Long baseCurrency) {
+        return "CashFundsDataHelper-cachekey-" + orgviewId + "-" + DateUtils.formatString(queryDate, "yyyy-MM-dd") + "-" + includeLastYear + "-" + baseCurrency;
     }
 
 }

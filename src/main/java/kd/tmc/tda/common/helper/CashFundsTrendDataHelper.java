@@ -27,7 +27,7 @@ public class CashFundsTrendDataHelper {
         Long orgId = ((DynamicObject) paramMap.get("org")).getLong("id");
         // The key does not include orgIds or usePositionAccSet, so calls differing only in those
         // share one cached result.
-        String cachekey = getCacheKey(orgViewId, orgId, queryDate);
+        String cachekey = getCacheKey(orgViewId, orgId, queryDate, (Long) paramMap.get("basecurrency"));
         ThreadCache.put("orgViewId", orgViewId.toString());
         DataSet allDs = CacheManager.getCacheOrElseGet(orgViewId, CashFundsDataHelper.class.getName(), cachekey,
                 () -> {
@@ -61,8 +61,8 @@ public class CashFundsTrendDataHelper {
         return allDs;
     }
 
-    public static String getCacheKey(Long orgviewId, Long orgId, Date queryDate) {
-        return "CashFundsTrendDataHelper-cachekey-" + orgviewId + "-" + orgId + "-" + DateUtils.formatString(queryDate, "yyyy-MM-dd");
+    public static String getCacheKey(Long orgviewId, Long orgId, Date queryDate, Long baseCurrency) {
+        return "CashFundsTrendDataHelper-cachekey-" + orgviewId + "-" + orgId + "-" + DateUtils.formatString(queryDate, "yyyy-MM-dd") + "-" + baseCurrency;
     }
 
 }

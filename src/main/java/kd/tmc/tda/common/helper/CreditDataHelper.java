@@ -27,18 +27,18 @@ import kd.tmc.tda.common.cache.CacheManager;
 public class CreditDataHelper {
 
     /**
-     * The key varies only by org view and day, so callers passing different org lists for the same
-     * view and day share one cached set.
+     * The key varies only by org view, day and base currency, so callers passing different org
+     * lists for the same view, day and currency share one cached set.
      */
-    public static String getCacheKey(Long orgviewId, Date queryDate) {
-        return "creditDataHelper-cachekey-" + orgviewId + "-" + DateUtils.formatString(queryDate,"yyyy-MM-dd");
+    public static String getCacheKey(Long orgviewId, Date queryDate, Long baseCurrency) {
+        return "creditDataHelper-cachekey-" + orgviewId + "-" + DateUtils.formatString(queryDate,"yyyy-MM-dd") + "-" + baseCurrency;
     }
 
     public static DataSet getAllCreditLimit(String algoKey, Long orgview, List<Long> allorgids, Date date, Long basecurrency) {
         // queryDate is the start of the day after the given date, so every "< queryDate" check
         // includes the whole given day.
         Date queryDate = DateUtils.getNextDay(DateUtils.truncateDate(date), 1);
-        String cacheKey = getCacheKey(orgview, queryDate);
+        String cacheKey = getCacheKey(orgview, queryDate, basecurrency);
         boolean noCache = DataSetCacheManagerHelper.isNoCache(cacheKey);
         boolean isQueryCache = SysParamHelper.getQueryCacheFlag();
         // Both flags are read once, before the supplier runs, so the supplier and the org filter

@@ -256,7 +256,7 @@ public class DraftBillDataHelper {
         // 截止时间
         Date nextTruncateDate = DateUtils.truncateDate(DateUtils.getNextDay(queryDate, 1));
         // 数据集唯一的key，就是按视图按天存
-        String cacheKey = getCacheKey(orgViewId, queryDate, entity, amountType);
+        String cacheKey = getCacheKey(orgViewId, queryDate, entity, amountType, baseCurrency);
         // 取数是否走缓存
         boolean isQueryDataCache = SysParamHelper.getQueryCacheFlag();
         // 是否用公用区域
@@ -749,10 +749,10 @@ public class DraftBillDataHelper {
      * @param amountType balance-余额 accrued-发生额 discount-贴现
      * @return 缓存标识
      */
-    private static String getCacheKey(Long orgViewId, Date queryDate, String queryEntity, String amountType) {
-        // Example key: DraftBillDataHelper-cdm_receivablebill-balance-<orgViewId>-<yyyyMMdd>. Org
-        // ids are left out because the cached data covers the whole view.
-        return DraftBillDataHelper.class.getSimpleName() + "-" + queryEntity + "-" + amountType + "-" + orgViewId + "-" + DateUtils.formatString(queryDate, "yyyyMMdd");
+    private static String getCacheKey(Long orgViewId, Date queryDate, String queryEntity, String amountType, Long baseCurrency) {
+        // Example key: DraftBillDataHelper-cdm_receivablebill-balance-<orgViewId>-<yyyyMMdd>-<baseCurrency>.
+        // Org ids are left out because the cached data covers the whole view.
+        return DraftBillDataHelper.class.getSimpleName() + "-" + queryEntity + "-" + amountType + "-" + orgViewId + "-" + DateUtils.formatString(queryDate, "yyyyMMdd") + "-" + baseCurrency;
     }
 
 }

@@ -78,7 +78,7 @@ public class DraftBillLetterCreditDataHelper {
         // the whole query day, e.g. 14:30 on the 15th becomes 00:00 on the 16th.
         Date nextTruncateDate = DateUtils.truncateDate(DateUtils.getNextDay(queryDate, 1));
         DataSet result = null;
-        String cacheKey = getCacheKey(orgViewId, queryDate, amountType);
+        String cacheKey = getCacheKey(orgViewId, queryDate, amountType, baseCurrency);
         //参数设置里面配置强制不使用缓存
         boolean isQueryDataCache = SysParamHelper.getQueryCacheFlag();
         boolean isNoCache = DataSetCacheManagerHelper.isNoCache(cacheKey);
@@ -433,10 +433,10 @@ public class DraftBillLetterCreditDataHelper {
 
 
     /**
-     * The key has only amount type, view and day. It omits baseCurrency and orgIds, so all callers
-     * with the same view and day share one cached set.
+     * The key has only amount type, view, day and baseCurrency. It omits orgIds, so all callers
+     * with the same view, day and currency share one cached set.
      */
-    private static String getCacheKey(Long orgViewId, Date queryDate, String amountType) {
-        return "LetterDataHelper-" + amountType + "-" + orgViewId + "-" + DateUtils.formatString(queryDate, "yyyyMMdd");
+    private static String getCacheKey(Long orgViewId, Date queryDate, String amountType, Long baseCurrency) {
+        return "LetterDataHelper-" + amountType + "-" + orgViewId + "-" + DateUtils.formatString(queryDate, "yyyyMMdd") + "-" + baseCurrency;
     }
 }

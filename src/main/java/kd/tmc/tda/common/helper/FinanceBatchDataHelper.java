@@ -76,7 +76,7 @@ public class FinanceBatchDataHelper {
      */
     public static DataSet getFinanceDataSet(String algoKey, List<Long> allorgids, Date queryDate, Long baseCurrency, Long orgViewId) {
         long start = System.currentTimeMillis();
-        String cacheKey = getCacheKey(orgViewId, queryDate);
+        String cacheKey = getCacheKey(orgViewId, queryDate, baseCurrency);
         DataSet result;
         boolean isQueryDataCache = SysParamHelper.getQueryCacheFlag();
         boolean isNoCache = DataSetCacheManagerHelper.isNoCache(cacheKey);
@@ -486,9 +486,9 @@ public class FinanceBatchDataHelper {
      * @param: [orgviewId, queryDate]
      * @return: java.lang.String
      */
-    public static String getCacheKey(Long orgviewId, Date queryDate) {
-        // The key holds only the day, so all queries on the same date for one org view share an
-        // entry.
-        return "financeBatchDataHelper-cachekey-" + orgviewId + "-" + DateUtils.formatString(queryDate, "yyyy-MM-dd");
+    public static String getCacheKey(Long orgviewId, Date queryDate, Long baseCurrency) {
+        // The key holds only the day and the base currency, so all queries on the same date for
+        // one org view in one currency share an entry.
+        return "financeBatchDataHelper-cachekey-" + orgviewId + "-" + DateUtils.formatString(queryDate, "yyyy-MM-dd") + "-" + baseCurrency;
     }
 }

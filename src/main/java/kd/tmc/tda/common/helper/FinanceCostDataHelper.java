@@ -33,7 +33,7 @@ public class FinanceCostDataHelper {
 	public static DataSet getFinanceDataSet(String algoKey, List<Long> allorgids, Date queryDate, Long baseCurrency,
 			Long orgViewId, Long orgId, List<Object[]> dateList, boolean splitBankCate) {
 		long start = System.currentTimeMillis();
-		String cacheKey = getCacheKey(orgViewId, queryDate);
+		String cacheKey = getCacheKey(orgViewId, queryDate, baseCurrency);
 		boolean isQueryDataCache = SysParamHelper.getQueryCacheFlag();
 		boolean containCompany = TdaParameterHelper.getFinCompanyFlag();
 		boolean containSettle = TdaParameterHelper.getFinSettleFinFlag();
@@ -101,9 +101,10 @@ public class FinanceCostDataHelper {
 	}
 
 	// 获取缓存key
-	public static String getCacheKey(Long orgviewId, Date queryDate) {
-		// One key per org view and calendar day; the time of day in queryDate does not change it.
-		return "financeCostDataHelper-cachekey" + "-" + orgviewId + "-" + DateUtils.formatString(queryDate, "yyyy-MM-dd");
+	public static String getCacheKey(Long orgviewId, Date queryDate, Long baseCurrency) {
+		// One key per org view, calendar day and base currency; the time of day in queryDate does
+		// not change it.
+		return "financeCostDataHelper-cachekey" + "-" + orgviewId + "-" + DateUtils.formatString(queryDate, "yyyy-MM-dd") + "-" + baseCurrency;
 	}
 
 }

@@ -84,7 +84,7 @@ public class FinanceDataHelper {
     public static DataSet getFinanceDataSet(String algoKey, List<Long> allorgids, Date queryDate, Long baseCurrency, Long orgViewId, Long orgId) {
         long start = System.currentTimeMillis();
         DataSet result;
-        String cacheKey = getCacheKey(orgViewId,queryDate);
+        String cacheKey = getCacheKey(orgViewId,queryDate, baseCurrency);
         boolean isQueryDataCache = SysParamHelper.getQueryCacheFlag();
         // 判断修改后是否清楚过缓存
         boolean isNoCache = DataSetCacheManagerHelper.isNoCache(cacheKey);
@@ -96,7 +96,7 @@ public class FinanceDataHelper {
             result = CacheManager.getCacheOrElseGet(orgViewId, algoKey, cacheKey,() ->
                     getAllViewData(algoKey,queryDate,baseCurrency,orgViewId,allViewOrgs));
             // The cached set is built for every organization in the view, because the cache key
-            // holds only the view and the date, so it must be narrowed here to the organizations
+            // holds only the view, the date and the currency, so it must be narrowed here to the organizations
             // asked for.
             result = result.filter("org in allorgids", Collections.singletonMap("allorgids", allorgids));
         } else {
@@ -235,10 +235,10 @@ public class FinanceDataHelper {
         return qFilter;
     }
 
-    public static String getCacheKey(Long orgviewId,Date queryDate) {
-        // Only the day of queryDate is in the key, so all queries for one view on the same day
-        // share one cache entry.
-        return "financeDataHelper-cachekey-" + orgviewId +"-" + DateUtils.formatString(queryDate, "yyyy-MM-dd");
+    public static String getCacheKey(Long orgviewId,Date queryDate, Long baseCurrency) {
+        // Only the day of queryDate is in the key, so all queries for one view on the same day in
+        // the same base currency share one cache entry.
+        return "financeDataHelper-cachekey-" + orgviewId +"-" + DateUtils.formatString(queryDate, "yyyy-MM-dd") + "-" + baseCurrency;
     }
 
 

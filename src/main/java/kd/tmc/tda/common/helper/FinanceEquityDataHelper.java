@@ -53,9 +53,9 @@ public class FinanceEquityDataHelper {
 	 */
 	public static DataSet getFinanceDataSet(String algoKey, List<Long> allorgids, Date queryDate, Long baseCurrency, Long orgViewId) {
 		long start = System.currentTimeMillis();
-		// The key depends only on org view and day, not on the org list. The cached set therefore
+		// The key depends only on org view, day and currency, not on the org list. The cached set therefore
 		// holds every org of the view and is narrowed to allorgids afterwards.
-		String cacheKey = getCacheKey(orgViewId, queryDate);
+		String cacheKey = getCacheKey(orgViewId, queryDate, baseCurrency);
 		boolean isQueryDataCache = SysParamHelper.getQueryCacheFlag();
 		boolean isNoCache = DataSetCacheManagerHelper.isNoCache(cacheKey);
 		DataSet result;
@@ -329,10 +329,11 @@ public class FinanceEquityDataHelper {
 	}
 
 	/**
-	 * The key is per day, so calls at any time on the same day share one cache entry.
+	 * The key is per day and base currency, so calls at any time on the same day in the same
+	 * currency share one cache entry.
 	 */
-	public static String getCacheKey(Long orgviewId, Date queryDate) {
+	public static String getCacheKey(Long orgviewId, Date queryDate, Long baseCurrency) {
 		return "financeEquityDataHelper-cachekey-" + orgviewId +
-				"-" + DateUtils.formatString(queryDate, "yyyy-MM-dd");
+				"-" + DateUtils.formatString(queryDate, "yyyy-MM-dd") + "-" + baseCurrency;
 	}
 }

@@ -13,9 +13,9 @@ import kd.tmc.tda.common.cache.CacheManager;
 public class FinanceInterestBearLiaDisDatahelper {
     public static DataSet getInterstBearLiaDisDataSet(String algoKey, List<Long> allorgids, Date queryDate,
                                                       Long baseCurrency, Long orgViewId, Long orgId, DataSet orgDateSet) {
-        // The cache key depends only on the org view and the query day, so one cached entry serves
-        // every org subset of that view.
-        String cacheKey = getCacheKey(orgViewId, queryDate);
+        // The cache key depends only on the org view, the query day and the base currency, so one
+        // cached entry serves every org subset of that view.
+        String cacheKey = getCacheKey(orgViewId, queryDate, baseCurrency);
         boolean isQueryDataCache = SysParamHelper.getQueryCacheFlag();
         boolean isNoCache = DataSetCacheManagerHelper.isNoCache(cacheKey);
         DataSet result;
@@ -62,8 +62,8 @@ public class FinanceInterestBearLiaDisDatahelper {
         return leaseDs.union(loanDs);
     }
 
-    public static String getCacheKey(Long orgviewId, Date queryDate) {
-        // Day granularity: two queries on the same day for the same view share the key.
-        return "financeInterestBearLiaDisDatahelper-cachekey-" + orgviewId + "-" + DateUtils.formatString(queryDate, "yyyy-MM-dd");
+    public static String getCacheKey(Long orgviewId, Date queryDate, Long baseCurrency) {
+        // Day granularity: two queries on the same day for the same view and currency share the key.
+        return "financeInterestBearLiaDisDatahelper-cachekey-" + orgviewId + "-" + DateUtils.formatString(queryDate, "yyyy-MM-dd") + "-" + baseCurrency;
     }
 }

@@ -66,9 +66,9 @@ public class InterCompanyLoansDataHelper {
 
     public static DataSet getInterCompanyLoanData(String algoKey, List<Long> allOrgIds, Date queryDate, Long baseCurrency, Long orgViewId, Long orgId, DataSet orgDateSet, boolean isDebit, String comLoanRange){
 
-        // The key holds only the view, the day and the direction. orgId, allOrgIds and
+        // The key holds only the view, the day, the direction and the currency. orgId, allOrgIds and
         // comLoanRange are applied after the cache, so one entry serves all of them.
-        String cacheKey = getCacheKey(orgViewId, queryDate, isDebit);
+        String cacheKey = getCacheKey(orgViewId, queryDate, isDebit, baseCurrency);
         boolean isQueryDataCache = SysParamHelper.getQueryCacheFlag();
         boolean isNoCache = DataSetCacheManagerHelper.isNoCache(cacheKey);
 
@@ -402,11 +402,11 @@ public class InterCompanyLoansDataHelper {
      *
      * @param loan      借贷区分
      */
-    public static String getCacheKey(Long orgviewId, Date queryDate, boolean loan) {
-        String cacheKey = String.format("InterCompanyLoansDataHelper-cachekey-%s-%s-%s",
+    public static String getCacheKey(Long orgviewId, Date queryDate, boolean loan, Long baseCurrency) {
+        String cacheKey = String.format("InterCompanyLoansDataHelper-cachekey-%s-%s-%s-%s",
                 orgviewId,
                 DateUtils.formatString(queryDate, "yyyy-MM-dd"),
-                loan);
+                loan, baseCurrency);
         return cacheKey;
     }
 }

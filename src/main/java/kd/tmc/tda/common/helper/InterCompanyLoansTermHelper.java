@@ -34,7 +34,7 @@ public class InterCompanyLoansTermHelper {
                                                Long baseCurrency, Long orgViewId, Long orgId, DataSet orgDateSet, boolean isDebit, String comLoanRange) {
         // isDebit is part of the key, so borrowing and lending data are cached separately for the
         // same view and day.
-        String cacheKey = getCacheKey(orgViewId, queryDate, isDebit);
+        String cacheKey = getCacheKey(orgViewId, queryDate, isDebit, baseCurrency);
         boolean isQueryDataCache = SysParamHelper.getQueryCacheFlag();
         boolean isNoCache = DataSetCacheManagerHelper.isNoCache(cacheKey);
         //缓存整个视图的数据，再按组织过滤
@@ -91,10 +91,10 @@ public class InterCompanyLoansTermHelper {
         return RepayPlanHelper.handleRepayPlan(algoKey, queryDate, baseCurrency, orgViewId, ds, isDebit ? "cfm_loanbill" : "ifm_loanbill");
     }
 
-    private static String getCacheKey(Long orgviewId, Date queryDate, boolean loan) {
-        // Example: view 100 on a given day with isDebit true gives
-        // "InterCompanyLoansTermHelper-cachekey-100-<yyyy-MM-dd>-true".
-        return InterCompanyLoansTermHelper.class.getSimpleName() + "-cachekey-" + orgviewId + "-" + DateUtils.formatString(queryDate, "yyyy-MM-dd") + "-" + loan;
+    private static String getCacheKey(Long orgviewId, Date queryDate, boolean loan, Long baseCurrency) {
+        // Example: view 100 on a given day with isDebit true and currency 1 gives
+        // "InterCompanyLoansTermHelper-cachekey-100-<yyyy-MM-dd>-true-1".
+        return InterCompanyLoansTermHelper.class.getSimpleName() + "-cachekey-" + orgviewId + "-" + DateUtils.formatString(queryDate, "yyyy-MM-dd") + "-" + loan + "-" + baseCurrency;
     }
 
 }

@@ -44,7 +44,7 @@ public class InvestDataHelper {
         // every row is returned. With a range, the suffix is the range value plus "principle", and
         // only rows with isoffset='0' are kept.
         boolean isBalanceOnly = dateRange == null;
-        String cacheKey = getCacheKey(orgViewId, queryDate, isBalanceOnly ? "amount" : dateRange.getValue() + "principle");
+        String cacheKey = getCacheKey(orgViewId, queryDate, isBalanceOnly ? "amount" : dateRange.getValue() + "principle", baseCurrency);
         List<Object[]> dateList = isBalanceOnly ? null : getDateList(dateRange, queryDate);
         DataSet result = doGetInvestDataSet(algoKey, cacheKey, orgIds, queryDate, baseCurrency, orgViewId, dateList);
         if (isBalanceOnly) {
@@ -60,7 +60,7 @@ public class InvestDataHelper {
      */
     public static DataSet getInvestDetailDataSet(String algoKey, List<Long> orgIds,
                                                  Date queryDate, Long baseCurrency, Long orgViewId, DateRangeEnum dateRange) {
-        String cacheKey = getCacheKey(orgViewId, queryDate, dateRange.getValue() + "principle");
+        String cacheKey = getCacheKey(orgViewId, queryDate, dateRange.getValue() + "principle", baseCurrency);
         List<Object[]> dateList = getDateList(dateRange, queryDate);
         return doGetInvestDataSet(algoKey, cacheKey, orgIds, queryDate, baseCurrency, orgViewId, dateList);
     }
@@ -195,8 +195,8 @@ public class InvestDataHelper {
         return dateList;
     }
 
-    private static String getCacheKey(Long orgViewId, Date queryDate, String amountOrPrinciple) {
+    private static String getCacheKey(Long orgViewId, Date queryDate, String amountOrPrinciple, Long baseCurrency) {
         // The suffix is appended directly after the date with no separator.
-        return InvestDataHelper.class.getSimpleName() + "-cachekey-" + orgViewId + "-" + DateUtils.formatString(queryDate, "yyyy-MM-dd") + amountOrPrinciple;
+        return InvestDataHelper.class.getSimpleName() + "-cachekey-" + orgViewId + "-" + DateUtils.formatString(queryDate, "yyyy-MM-dd") + amountOrPrinciple + "-" + baseCurrency;
     }
 }

@@ -57,7 +57,7 @@ public class SettleDataHelper {
                                            Date date, List<Long> allOrgIds, String businessKey) {
         // The key has no org list in it. For that reason a cached set holds every org of the view,
         // and each caller narrows it to its own orgs.
-        String cacheKey = getCacheKey(orgViewId, date, businessKey);
+        String cacheKey = getCacheKey(orgViewId, date, businessKey + "-" + baseCurrency);
         boolean isQueryCache = SysParamHelper.getQueryCacheFlag();
         boolean noCache = DataSetCacheManagerHelper.isNoCache(cacheKey);
         DataSet cacheOrElseGet = CacheManager.getCacheOrElseGet(orgViewId, algoKey, cacheKey, () -> {
@@ -128,7 +128,7 @@ public class SettleDataHelper {
      */
     public static DataSet queryTransDetailsSummary(String algoKey, Long orgViewId, Long baseCurrency,
                                            List<Long> allOrgIds, Date date) {
-        String cacheKey = getCacheKey(orgViewId, date, "transDetailsSummary");
+        String cacheKey = getCacheKey(orgViewId, date, "transDetailsSummary-" + baseCurrency);
         boolean isQueryCache = SysParamHelper.getQueryCacheFlag();
         boolean noCache = DataSetCacheManagerHelper.isNoCache(cacheKey);
         DataSet cacheOrElseGet = CacheManager.getCacheOrElseGet(orgViewId, algoKey, cacheKey, () -> {
@@ -244,7 +244,7 @@ public class SettleDataHelper {
     /**
      * Calls for the same view, business key and calendar day share one entry. A view of 100 with
      * "queryBigAmt" gives "settleDataHelper-queryBigAmt-cachekey-100-" followed by the yyyy-MM-dd
-     * date.
+     * date. The queries that convert amounts put their base currency into the business key.
      */
     public static String getCacheKey(Long orgviewId, Date queryDate, String businessKey) {
         return "settleDataHelper-" + businessKey + "-cachekey-" + orgviewId + "-" +

@@ -70,23 +70,24 @@ class CachePreHeatingTest {
     @Test
     void warmUpFillsDebtCostAndCashOfTheViewAndDateOnlyWithTheCacheOn() {
         Long view = (Long) TestData.view.getPkValue();
+        Long cny = (Long) TestData.cny.getPkValue();
         Date day = date("2024-03-31");
         CacheManager.cachePreHeating(view, day);
-        assertEquals("[L1 1000, L2 700]", cached(FinanceDataHelper.getCacheKey(view, day), "billno", "repayamount"));
-        assertEquals("[L1 1000]", cached(FinanceDataHelper.getCacheKey(view, date("2024-01-31")), "billno", "repayamount"));
-        assertEquals("[]", cached(FinanceDataHelper.getCacheKey(view, date("2023-04-30")), "billno"));
-        assertEquals("none", cached(FinanceDataHelper.getCacheKey(view, date("2023-03-31")), "billno"));
-        assertEquals("[L1, L2, LEASE1]", cached(FinanceCostDataHelper.getCacheKey(view, day), "billno"));
-        assertEquals("[500]", cached(CashFundsDataHelper.getCacheKey(view, day, false), "realvalibalance"));
+        assertEquals("[L1 1000, L2 700]", cached(FinanceDataHelper.getCacheKey(view, day, cny), "billno", "repayamount"));
+        assertEquals("[L1 1000]", cached(FinanceDataHelper.getCacheKey(view, date("2024-01-31"), cny), "billno", "repayamount"));
+        assertEquals("[]", cached(FinanceDataHelper.getCacheKey(view, date("2023-04-30"), cny), "billno"));
+        assertEquals("none", cached(FinanceDataHelper.getCacheKey(view, date("2023-03-31"), cny), "billno"));
+        assertEquals("[L1, L2, LEASE1]", cached(FinanceCostDataHelper.getCacheKey(view, day, cny), "billno"));
+        assertEquals("[500]", cached(CashFundsDataHelper.getCacheKey(view, day, false, cny), "realvalibalance"));
 
         CacheManager.clearSnapDataSetCache(null);
-        assertEquals("none", cached(CashFundsDataHelper.getCacheKey(view, day, false), "realvalibalance"));
+        assertEquals("none", cached(CashFundsDataHelper.getCacheKey(view, day, false, cny), "realvalibalance"));
 
         DynamicObject sysParam = BusinessDataServiceHelper.loadSingle("tda_sysparam", "id", null);
         sysParam.set("isquerydatacache", false);
         SaveServiceHelper.save(new DynamicObject[]{sysParam});
         CacheManager.cachePreHeating(view, day);
-        assertEquals("none", cached(FinanceDataHelper.getCacheKey(view, day), "billno"));
-        assertEquals("none", cached(CashFundsDataHelper.getCacheKey(view, day, false), "realvalibalance"));
+        assertEquals("none", cached(FinanceDataHelper.getCacheKey(view, day, cny), "billno"));
+        assertEquals("none", cached(CashFundsDataHelper.getCacheKey(view, day, false, cny), "realvalibalance"));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
@@ -114,6 +115,12 @@ class CashFundsDataHelperTest {
             months.merge(row.getString("bizdate") + " " + row.getString("isoffset"), row.getBigDecimal("realvalibalance").stripTrailingZeros().toPlainString(), (a, b) -> a + "+" + b);
         }
         assertEquals("{202402 0=300, 202403 0=1500+300}", months.toString());
+        paramMap.put("basecurrency", TestData.usd.getPkValue());
+        months.clear();
+        for (Row row : CashFundsTrendDataHelper.getFundDataSet("test", ids("A1", "B1"), date("2024-03-31"), paramMap, true)) {
+            months.merge(row.getString("bizdate") + " " + row.getString("isoffset"), row.getBigDecimal("realvalibalance").setScale(2, RoundingMode.HALF_UP).toPlainString(), (a, b) -> a + "+" + b);
+        }
+        assertEquals("{202402 0=42.86, 202403 0=214.29+42.86}", months.toString());
     }
 
     @Test
@@ -146,6 +153,9 @@ class CashFundsDataHelperTest {
         balance(account("A2-USD", "A2", null, "normal"), TestData.usd, "2024-04-20", "20", "0");
         assertEquals("{A2-USD=70/0 0 0}", byAccount(CashFundsDataHelper.getFundDataSet("test", ids("A2"), date("2024-04-30"),
                 TestData.paramMap(), false, true)).toString());
+        Map<String, Object> usdParams = TestData.paramMap();
+        usdParams.put("basecurrency", TestData.usd.getPkValue());
+        assertEquals("{A2-USD=20/0 0 0}", byAccount(CashFundsDataHelper.getFundDataSet("test", ids("A2"), date("2024-04-30"), usdParams, false, true)).toString());
 
         DynamicObject sysParam = BusinessDataServiceHelper.loadSingle("tda_sysparam", "id", null);
         sysParam.set("isquerydatacache", false);

@@ -91,8 +91,12 @@ class CreditDataHelperTest {
 
     /** Per credit number: total/used amount in CNY and the domestic flag. */
     private static Map<String, String> credits(List<Long> orgs, String day) {
+        return credits(orgs, day, TestData.cny);
+    }
+
+    private static Map<String, String> credits(List<Long> orgs, String day, DynamicObject currency) {
         Map<String, String> rows = new TreeMap<>();
-        for (Row row : CreditDataHelper.getAllCreditLimit("test", (Long) TestData.view.getPkValue(), orgs, date(day), (Long) TestData.cny.getPkValue())) {
+        for (Row row : CreditDataHelper.getAllCreditLimit("test", (Long) TestData.view.getPkValue(), orgs, date(day), (Long) currency.getPkValue())) {
             rows.put(row.getString("number"), row.getBigDecimal("totalamt").stripTrailingZeros().toPlainString() + "/"
                     + row.getBigDecimal("useamt").stripTrailingZeros().toPlainString() + " " + row.getString("isdomestic"));
         }
@@ -103,6 +107,7 @@ class CreditDataHelperTest {
     void creditLimitsAndTheirUseInBaseCurrencyAtTheGivenDay() {
         assertEquals("{C1=10000/2000 1, C2=7000/2800 0, C4=8000/1000 1, C6=400/0 1}", credits(ids("A1", "A2", "B1"), "2024-05-31").toString());
         assertEquals("{C2=7200/2880 0}", credits(ids("A2"), "2024-06-01").toString());
+        assertEquals("{C2=1000/400 0}", credits(ids("A2"), "2024-06-01", TestData.usd).toString());
 
         QFilter filter = new QFilter("number", "=", "C1");
         replacement = filter;

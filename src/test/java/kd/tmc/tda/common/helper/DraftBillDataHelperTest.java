@@ -151,6 +151,8 @@ class DraftBillDataHelperTest {
         assertEquals("{" + rec + "}", rows(DraftBillDataHelper.getBillBalanceDataSet("test", orgs(), date("2024-06-30"), cny(), view(), ""),
                 "amount", "rate", "accepterbankcatename", "draftbillcount"));
         assertEquals("{P1=2000, P3=80}", rows(DraftBillDataHelper.getBillBalanceDataSet("test", orgs(), date("2024-06-30"), cny(), view(), "paybill"), "amount"));
+        assertEquals("{R2=100}", rows(DraftBillDataHelper.getBillBalanceDataSet("test", ids("A1"), date("2024-06-30"), (Long) TestData.usd.getPkValue(), view(), "receivebill")
+                .filter("draftbillno = 'R2'"), "amount"));
         assertEquals("{R4=200}", rows(DraftBillDataHelper.getBillBalanceDataSet("test", ids("B1"), date("2024-06-30"), cny(), view(), "receivebill"), "amount"));
         assertEquals("{}", rows(DraftBillDataHelper.getBillBalanceDataSet("test", Collections.emptyList(), date("2024-06-30"), cny(), view(), "")));
     }

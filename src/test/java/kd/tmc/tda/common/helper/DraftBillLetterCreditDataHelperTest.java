@@ -90,6 +90,8 @@ class DraftBillLetterCreditDataHelperTest {
     void balanceIsAmountLessPaidArrivalsAndLinkedLoansAndIssuanceCoversTwelveMonths() {
         assertEquals("{LC1=500, LC2=1080}", balance("2024-06-30", "G", "A", "B", "A1", "A2", "B1"));
         assertEquals("{LC1=500}", balance("2024-06-30", "A1", "A2"));
+        assertEquals("{LC2=150}", credits(DraftBillLetterCreditDataHelper.getBillBalanceDataSet("test", ids("B1"), date("2024-06-30"),
+                (Long) TestData.usd.getPkValue(), (Long) TestData.view.getPkValue()), "balance"));
         assertEquals("{LC1=1000, LC2=1080}", credits(DraftBillLetterCreditDataHelper.getBillAccruedDataSet("test", ids("A1", "A2", "B1"),
                 date("2024-06-30"), (Long) TestData.cny.getPkValue(), (Long) TestData.view.getPkValue()), "amount"));
         assertEquals("{LC4=80}", credits(DraftBillLetterCreditDataHelper.getBillAccruedDataSet("test", ids("A1", "A2", "B1"),

@@ -63,6 +63,8 @@ class FinanceBatchDataHelperTest {
                 slots.keySet().stream().limit(7).collect(java.util.stream.Collectors.toList()).toString());
         assertEquals(12 + 12 + 4, slots.size());
         assertEquals("L1 1000", slots.get("202401 CurrentMonth"));
+        assertEquals("L2 100, L4 200", slots(FinanceBatchDataHelper.getFinanceDataSet("test", ids(ORGS.split(",")), date("2024-12-31"),
+                (Long) TestData.usd.getPkValue(), (Long) TestData.view.getPkValue()).filter("currency = " + TestData.usd.getPkValue())).get("202402 CurrentMonth"));
         assertEquals("L1 800, L2 700, BD 1000, L4 1400", slots.get("202403 ALL"));
         assertEquals(slots.get("202403 ALL"), slots.get("202403 CurrentYear"));
         assertEquals("L1 800, L2 350, BD 900", slots.get("202405 ALL"));

@@ -108,6 +108,8 @@ class FinanceCostDataHelperTest {
                 + "LS1 0131 360 3.1, LS1 0229 360 2.9, LS1 0331 360 3.1]", rows(all.copy(), "billno", "enddate", "avgbalance", "interest"));
         assertEquals("[L2 0229 300, L2 0331 300]", rows(cost(ids("A2"), false), "billno", "enddate", "avgbalance"));
         assertEquals("[]", rows(cost(new ArrayList<>(), false), "billno"));
+        assertEquals("[L3 0331 100]", rows(FinanceCostDataHelper.getFinanceDataSet("test", ids("B1"), QUERY, (Long) TestData.usd.getPkValue(), viewId, id("G"), MONTHS)
+                .filter("billno = 'L3'"), "billno", "enddate", "avgbalance"));
 
         DataSet merged = FinanceCostDataHelper.getFinanceMergeDataSet(all, TmcOrgDataHelper.getOrgDateSet(viewId), id("G"));
         assertEquals("[L2 0229 0 -300, L2 0331 0 -300]", rows(merged.copy().filter("company = org and (rowoffset != 0 or coloffset != 0)"),

@@ -47,6 +47,8 @@ class FinanceDataHelperTest {
                 + "LS=A2 3 bank 600 100 500 4.5 2026-12-31 2y11m30d 2y6m1d 0 1 0 0}", rows.toString());
 
         assertEquals("[E1, L1]", debt("2024-06-30", "A1").keySet().toString());
+        assertEquals("40 20 | 60 30", DebtData.rows(FinanceDataHelper.getFinanceDataSet("test", ids("A2"), date("2024-06-30"), (Long) TestData.usd.getPkValue(),
+                (Long) TestData.view.getPkValue(), TestData.id("G")), "drawamount,repayamount").get("L2"));
         assertEquals("{}", debt("2023-12-31", "G", "A", "B", "A1", "A2", "B1").toString());
         PluginProxy.register("kd.sdk.tmc.tda.extpoint.finance.IFinanceDataFilter", (IFinanceDataFilter) () -> "loantype = 'bond'");
         assertEquals("[BD]", debt("2024-06-30", "B1").keySet().toString());

@@ -44,10 +44,14 @@ class FinanceEquityDataHelperTest {
 
     /** Per date label, the bills with rate, repaid amount and balance in CNY. */
     private static String equity(String day) {
+        return equity(day, TestData.cny, "G", "A", "B", "A1", "A2", "B1");
+    }
+
+    private static String equity(String day, DynamicObject currency, String... orgs) {
         Map<Object, String> names = DebtData.names();
         Map<String, String> dates = new TreeMap<>();
-        for (Row row : FinanceEquityDataHelper.getFinanceDataSet("test", ids("G", "A", "B", "A1", "A2", "B1"), date(day),
-                (Long) TestData.cny.getPkValue(), (Long) TestData.view.getPkValue()).orderBy(new String[]{"id"})) {
+        for (Row row : FinanceEquityDataHelper.getFinanceDataSet("test", ids(orgs), date(day),
+                (Long) currency.getPkValue(), (Long) TestData.view.getPkValue()).orderBy(new String[]{"id"})) {
             dates.merge(row.getString("datestring"), names.get(row.getLong("id")) + " " + row.getBigDecimal("loanrate").stripTrailingZeros().toPlainString()
                     + " " + row.getBigDecimal("repayedamount").stripTrailingZeros().toPlainString()
                     + " " + row.getBigDecimal("repayamount").stripTrailingZeros().toPlainString(), (a, b) -> a + ", " + b);
@@ -60,6 +64,7 @@ class FinanceEquityDataHelperTest {
         assertEquals("{20230630=Q1 6 0 500, 20231231=Q1 6 100 400, Q2 7 0 690, 20240531=Q1 5.5 100 400, Q3 4 0 300, 20240630=Q1 5.5 100 400, Q3 4 0 300}",
                 equity("2024-06-30"));
         assertEquals("{20231231=Q1 6 100 400, Q2 7 0 690, 20240131=Q1 5.5 100 400, Q2 7 0 700}", equity("2024-01-31"));
+        assertEquals("{20231231=Q2 7 0 100, 20240131=Q2 7 0 100}", equity("2024-01-31", TestData.usd, "B1"));
         assertEquals("{}", equity("2022-12-31"));
     }
 }

@@ -38,6 +38,8 @@ class FinanceInterestBearLiaDisDatahelperTest {
                 + "LS=2024-06-30 50  50 0 0 | 2024-12-31 250 6m1d 250 0 0 | 2025-12-31 200 1y6m1d 200 0 0}",
                 maturities("2024-06-30", "G", "A", "B", "A1", "A2", "B1"));
         assertEquals("{}", maturities("2023-12-31", "G", "A", "B", "A1", "A2", "B1"));
+        assertEquals("50 20 | 50 30", DebtData.rows(FinanceInterestBearLiaDisDatahelper.getInterstBearLiaDisDataSet("test", ids("A2"), date("2024-06-30"),
+                (Long) TestData.usd.getPkValue(), (Long) TestData.view.getPkValue(), TestData.id("G"), null), "exdrawamount,repayamount").get("L2"));
     }
 
     private static List<String> plan(String balance, String... entries) {

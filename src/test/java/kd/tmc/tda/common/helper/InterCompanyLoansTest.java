@@ -126,6 +126,9 @@ class InterCompanyLoansTest {
                 rows(InterCompanyLoansDataHelper.getInterCompanyLoanData("test", ids("G", "A", "B", "A1", "A2", "B1"), date("2024-06-30"),
                         (Long) TestData.cny.getPkValue(), (Long) TestData.view.getPkValue(), id("G"),
                         TmcOrgDataHelper.getOrgDateSet((Long) TestData.view.getPkValue()), false)));
+        assertEquals("L2 A2 0 100 0 2y1m2d 0/-100", rows(InterCompanyLoansDataHelper.getInterCompanyLoanData("test", ids("G", "A", "B", "A1", "A2", "B1"), date("2024-06-30"),
+                (Long) TestData.usd.getPkValue(), (Long) TestData.view.getPkValue(), id("G"), TmcOrgDataHelper.getOrgDateSet((Long) TestData.view.getPkValue()), true)
+                .filter("billno = 'L2'")));
     }
 
     @Test
@@ -135,6 +138,8 @@ class InterCompanyLoansTest {
                 rows(InterCompanyLoansTermHelper.getInterLoanTermData("test", ids("G", "A", "B", "A1", "A2", "B1"), date("2024-06-30"),
                         (Long) TestData.cny.getPkValue(), (Long) TestData.view.getPkValue(), id("G"),
                         TmcOrgDataHelper.getOrgDateSet((Long) TestData.view.getPkValue()), true)));
+        assertEquals("L2@250201 A2 0 40 0 7m2d 0/-40\nL2@260201 A2 0 60 0 1y7m2d 0/-60", rows(InterCompanyLoansTermHelper.getInterLoanTermData("test", ids("G", "A", "B", "A1", "A2", "B1"), date("2024-06-30"),
+                (Long) TestData.usd.getPkValue(), (Long) TestData.view.getPkValue(), id("G"), null, true).filter("billno = 'L2'")));
         // the plug-in may leave the org set to the helper
         assertEquals("F1@241201 A1 0 400 3 5m1d 0/0\nF1@250101 A1 0 300 3 6m2d 0/0", rows(InterCompanyLoansTermHelper.getInterLoanTermData("test",
                 ids("G"), date("2024-06-30"), (Long) TestData.cny.getPkValue(), (Long) TestData.view.getPkValue(), id("G"), null, false, "ingroup")));

@@ -87,6 +87,8 @@ class InvestDataHelperTest {
                 ids("A1", "A2", "B"), queryDate, cny, view), "billno", "isoffset").toString());
         assertEquals("{D2 0=300, S2 0=720}", sums(InvestDataHelper.getInvestBalanceDataSet("test", ids("A2"), queryDate, cny, view),
                 "billno", "isoffset").toString());
+        assertEquals("{S2 0=100}", sums(InvestDataHelper.getInvestBalanceDataSet("test", ids("A2"), queryDate, (Long) TestData.usd.getPkValue(), view)
+                .filter("billno = 'S2'"), "billno", "isoffset").toString());
         assertTrue(InvestDataHelper.getInvestBalanceDataSet("test", Collections.emptyList(), queryDate, cny, view).isEmpty());
 
         assertEquals("{202401=1000, 202402=1400, 202403=1400, 202404=1350, 202405=1350, 202406=1350}", sums(InvestDataHelper

@@ -117,6 +117,8 @@ class SettleDataHelperTest {
         assertEquals("{domestic CNY=1000/0+200/0+5/0, overseas USD=0/72}", sums(transactions("trans", "A1", "A2", "B1"), "areaRange"));
         assertEquals("{domestic CNY=200/0+5/0}", sums(transactions("trans", "A2"), "areaRange"));
         assertEquals("{}", sums(transactions("trans"), "areaRange"));
+        assertEquals("{overseas USD=0/10}", sums(SettleDataHelper.queryTransDetail("test", (Long) TestData.view.getPkValue(), (Long) TestData.usd.getPkValue(),
+                date("2024-06-28"), ids("A1"), "trans").filter("currency = " + TestData.usd.getPkValue()), "areaRange"));
         assertEquals("1=1", SettleDataHelper.getExtendFilter().toString());
         PluginProxy.register(ITransDetailGetDataInterface.class.getName(), (ITransDetailGetDataInterface) () -> new QFilter("currency", "=", TestData.usd));
         assertEquals("{overseas USD=0/72}", sums(transactions("extended", "A1", "A2", "B1"), "areaRange"));
@@ -126,6 +128,8 @@ class SettleDataHelperTest {
     void summaryOfTwelveMonthsAndBigAmountsOfSixMonths() {
         assertEquals("{A1 CNY=2/0, B1 USD=21.6/0}", sums(SettleDataHelper.queryTransDetailsSummary("test", (Long) TestData.view.getPkValue(),
                 (Long) TestData.cny.getPkValue(), ids("A1", "A2", "B1"), date("2024-06-28")), "org_name"));
+        assertEquals("{B1 USD=3/0}", sums(SettleDataHelper.queryTransDetailsSummary("test", (Long) TestData.view.getPkValue(),
+                (Long) TestData.usd.getPkValue(), ids("B1"), date("2024-06-28")), "org_name"));
         assertEquals("2345", billnos(bigAmounts()));
     }
 
