@@ -1,6 +1,7 @@
 package kd.tmc.tda.common.cache;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -68,15 +69,18 @@ public class CacheManager {
      */
     public static void clearDataSetCache() {
         // Removes every tracked detail key from the cache, then also clears the snapshot-run keys.
-        DataSetCacheManagerHelper.remove(cachesDataSetKey.toArray(new String[]{}));
-        cachesDataSetKey.clear();
+        // Only the removed keys leave the tracking set, so a key added meanwhile stays tracked.
+        String[] keys = cachesDataSetKey.toArray(new String[]{});
+        DataSetCacheManagerHelper.remove(keys);
+        cachesDataSetKey.removeAll(Arrays.asList(keys));
         clearSnapDataSetCache(null);
     }
 
     public static void clearSnapDataSetCache(String batch) {
         // Removes all tracked snapshot-run keys at once.
-        DataSetCacheManagerHelper.remove(cachesSnapDataSetKey.toArray(new String[]{}));
-        cachesSnapDataSetKey.clear();
+        String[] keys = cachesSnapDataSetKey.toArray(new String[]{});
+        DataSetCacheManagerHelper.remove(keys);
+        cachesSnapDataSetKey.removeAll(Arrays.asList(keys));
     }
 
     /**

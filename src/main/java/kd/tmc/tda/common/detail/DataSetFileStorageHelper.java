@@ -57,8 +57,8 @@ public class DataSetFileStorageHelper {
 
     public void dataSetToFile(DataSet ds, String key, Date queryDate, String algoKey) {
         logger.info("调用dataSetToFile保存为明细快照" + key + "algoKey:" + algoKey);
-        // The write lock is named separately from the read lock ("-fromDataSet"), so reads are not
-        // blocked by a write. If the lock is not obtained within 10 seconds, nothing is stored.
+        // dataSetFromFile takes the same lock, so a read never sees a half-written snapshot. If the
+        // lock is not obtained within 10 seconds, nothing is stored.
         DLock dLock = DLock.create(key + "-toDataSet");
         if (dLock.tryLock(10 * 1000)) {
             try {
@@ -109,7 +109,7 @@ public class DataSetFileStorageHelper {
      * @return
      */
     public DataSet dataSetFromFile(Long orgViewId, String key, Date queryDate) {
-        DLock dLock = DLock.create(key + "-fromDataSet");
+        DLock dLock = DLock.create(key + "-toDataSet");
         if(dLock.tryLock(10*1000)){
             try {
                 logger.info("调用明细快照生产dataset" + key);
