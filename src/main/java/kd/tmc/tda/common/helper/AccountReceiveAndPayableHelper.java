@@ -51,6 +51,7 @@ public class AccountReceiveAndPayableHelper {
             String paymentDay = row.getString("paymentday");
             resultList.add(paymentDay);
         }
+        allDs.close();
         return resultList;
     }
 

@@ -55,13 +55,13 @@ public class BasicParamSetFormDataHelper {
 		// generalFlag is unboxed only when the sizes differ, so it must be non-null in that case.
 		if (data.size() != dataEntityProperties.size() && generalFlag==0) {
 			// Resizes data to exactly the property count: extra stored entries are dropped and
-			// missing or null ones become null. For example, 3 stored values against 5 properties give
-			// [v0, v1, v2, null, null].
-			String[] propertyArray = new String[dataEntityProperties.size()];
+			// missing or null ones become null; kept values keep their JSON type. For example, 3 stored
+			// values against 5 properties give [v0, v1, v2, null, null].
+			Object[] propertyArray = new Object[dataEntityProperties.size()];
 			int i = 0;
 			for (; i < dataEntityProperties.size(); i++) {
 				if (i < data.size())
-					propertyArray[i] = data.getString(i);
+					propertyArray[i] = data.get(i);
 				else
 					propertyArray[i] = null;
 			}

@@ -70,8 +70,9 @@ public class CreditDataHelper {
         // 展期生成的授信只保留最新的一条，并排除已关闭的授信
         String sic = "id,number,org,sourceid,totalamt,currency,currencyname,finorgtype,bankorgname,bankcate,bankname,isdomestic,closedate,creditprop,creditno,contractno,banktype,credittypename,startdate,enddate,guartype";
         // A self left join on id = sourceid marks every credit that a later extension points back
-        // to; dropping those keeps only the newest credit in each chain.
-        allCreditLimitSet = allCreditLimitSet.leftJoin(allCreditLimitSet).on("id", "sourceid")
+        // to; dropping those keeps only the newest credit in each chain. The right side is a copy,
+        // as a DataSet is read only once.
+        allCreditLimitSet = allCreditLimitSet.leftJoin(allCreditLimitSet.copy()).on("id", "sourceid")
                 .select(sic.split(","), new String[]{"id as assrcid"})
                 .finish()
                 .filter("assrcid is null")

@@ -245,9 +245,10 @@ public class DecisionCommonHelper {
     public static List<String> getZeroColNames(DataSet totalRow, List<String> countFields) {
         List<String> zeroColNames = new ArrayList<>(countFields.size());
         Row total;
-        // Iterates a copy so that totalRow stays usable by the caller. Only the first row is
-        // inspected, and an empty DataSet yields an empty list.
-        Iterator<Row> iterator = totalRow.copy().iterator();
+        // Iterates a copy so that totalRow stays usable by the caller; the copy is closed at the
+        // end. Only the first row is inspected, and an empty DataSet yields an empty list.
+        DataSet totalCopy = totalRow.copy();
+        Iterator<Row> iterator = totalCopy.iterator();
         RowMeta rowMeta = totalRow.getRowMeta();
         if (iterator.hasNext()) {
             total = iterator.next();
@@ -276,6 +277,7 @@ public class DecisionCommonHelper {
                 }
             }
         }
+        totalCopy.close();
         return zeroColNames;
     }
 

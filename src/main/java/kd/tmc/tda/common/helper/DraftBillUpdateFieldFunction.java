@@ -101,9 +101,10 @@ public interface DraftBillUpdateFieldFunction<E, K, T, R> {
     static DraftBillUpdateFieldFunction<Object[], Row, RowMeta, Object[]> orgLongNumberUpdateFunction(Integer level) {
         return (data, row, rowMeta) -> {
             String longNumber = row.getString("longnumber");
-            // cut the long number down to the given number of "!"-separated levels
+            // cut the long number down to the given number of "!"-separated levels; a shorter one
+            // stays whole
             int leftIndex = StringUtils.ordinalIndexOf(longNumber + "!", "!", level);
-            String targetLongNumber = StringUtils.substring(longNumber, 0, leftIndex);
+            String targetLongNumber = leftIndex < 0 ? longNumber : StringUtils.substring(longNumber, 0, leftIndex);
 
             int longNumberIndex = rowMeta.getFieldIndex("longnumber");
             data[longNumberIndex] = targetLongNumber;

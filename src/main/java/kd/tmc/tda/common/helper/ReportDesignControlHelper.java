@@ -66,8 +66,11 @@ public class ReportDesignControlHelper {
         dynamicObjectNew.set("billstatus", "A");
         dynamicObjectNew.set("enable", 1);
 
-        // The board is always saved with version 1, replacing the value set above.
-        dynamicObjectNew.set("version", 1);
+        // The board keeps the version it was sent with, and is saved with version 1 when none was
+        // sent.
+        if (EmptyUtil.isEmpty(designerVO.getVersion())) {
+            dynamicObjectNew.set("version", 1);
+        }
         return dynamicObjectNew;
     }
 
@@ -470,10 +473,10 @@ public class ReportDesignControlHelper {
      */
     public static DynamicObject createBuildOptionJSONObect(DynamicObject dynamicObject, PeportDesignerVOProp designerVO, Map<Long, DynamicObject> existsDys) {
         DynamicObject dynamicObjectNew = BusinessDataServiceHelper.newDynamicObject("tda_diagram");
-        // With a pkid, the preloaded entity is reused when any were loaded. If none were loaded, a
+        // With a pkid, the preloaded entity is reused when it was loaded. If it was not loaded, a
         // new entity takes that id.
         if (EmptyUtil.isNoEmpty(designerVO.getOptionId())) {
-            if (EmptyUtil.isNoEmpty(existsDys)) {
+            if (EmptyUtil.isNoEmpty(existsDys) && existsDys.containsKey(Long.valueOf(designerVO.getOptionId()))) {
                 dynamicObjectNew = existsDys.get(Long.valueOf(designerVO.getOptionId()));
             } else {
                 dynamicObjectNew.set("id", designerVO.getOptionId());

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -87,7 +88,7 @@ public class ReportSecondaryDevelopControlHelper {
                     compareJsonForSecondary((JSONObject) value1, (JSONObject) value2, fullPath, differences);
                 }
                 // 如果值不相同，记录差异
-                else if (!value1.equals(value2)) {
+                else if (!Objects.equals(value1, value2)) {
                     differences.put(fullPath, new Object[]{value1, value2});
                 }
             } else {

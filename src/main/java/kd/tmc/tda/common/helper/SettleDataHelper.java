@@ -253,8 +253,7 @@ public class SettleDataHelper {
 
     /**
      * An offset of 0 gives the first day of the date's month, and -5 gives the first day five
-     * months earlier. Hours, minutes and seconds are zeroed, but milliseconds keep the input's
-     * value.
+     * months earlier, at midnight.
      */
     public static Date getFirstDayTimeOfAnyMonth(Date date, int offset) {
         Calendar calendar = Calendar.getInstance();
@@ -266,6 +265,7 @@ public class SettleDataHelper {
         calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMinimum(Calendar.HOUR_OF_DAY));
         calendar.set(Calendar.MINUTE,calendar.getActualMinimum(Calendar.MINUTE));
         calendar.set(Calendar.SECOND, calendar.getActualMinimum(Calendar.SECOND));
+        calendar.set(Calendar.MILLISECOND, 0);
         Date time = calendar.getTime();
         return time;
     }

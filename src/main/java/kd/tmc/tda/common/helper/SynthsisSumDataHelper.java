@@ -86,6 +86,7 @@ public class SynthsisSumDataHelper {
                     newList.add(tempObject);
                 }
             }
+            ds.close();
         } catch (Exception e) {
             // A failure is only logged. Rows collected before it are still saved below.
             logger.error("获取综合分析汇总数据错误，", e);

@@ -48,8 +48,9 @@ class BasicParamSetFormDataHelperTest {
     void genericReadsGiveTheStoredValueOrNothing() {
         assertNull(BasicParamHelper.getBasicParamGenericConfigs("tda_finance_param", "financebiz"));
         assertFalse(BasicParamHelper.getAppBooleamParameter("tda_finance_param", "enableoffsetshow"));
-        save("tda_param_basic", "name", "tda_finance_param", "params_tag", "{\"data\":[\"loan,bond\",true,\"dropped\"]}");
+        DynamicObject param = save("tda_param_basic", "name", "tda_finance_param", "params_tag", "{\"data\":[\"loan,bond\",true,\"dropped\"]}");
         assertEquals("loan,bond", BasicParamHelper.getBasicParamGenericConfigs("tda_finance_param", "financebiz"));
+        assertEquals("{\"data\":[\"loan,bond\",true]}", stored(param));
         assertTrue(BasicParamHelper.getAppBooleamParameter("tda_finance_param", "enableoffsetshow"));
         assertNull(BasicParamHelper.getBasicParamGenericConfigs("tda_finance_param", "other"));
     }

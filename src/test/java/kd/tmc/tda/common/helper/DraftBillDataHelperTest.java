@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -25,6 +26,7 @@ import kd.bos.algo.RowMetaFactory;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tmc.fbp.common.helper.TmcOrgDataHelper;
 import kd.tmc.tda.common.TestData;
 
 /**
@@ -206,6 +208,16 @@ class DraftBillDataHelperTest {
                 + "found=6 State bank " + cate.getPkValue() + ", no bank=6 其他 0, no drawer bank=6 其他 0, not found=6 其他 0, not unique=6 其他 0}",
                 rows(DraftBillUpdateFieldFunction.updateFields(ds, DraftBillUpdateFieldFunction.setAccepterFunction(),
                         DraftBillUpdateFieldFunction.setAccepterBankFunction(cates)), "billtype", "accepterbankcatename", "accepterbankcate"));
+    }
+
+    @Test
+    void orgLongNumberIsCutToTheLevelAndAShorterOneStaysWhole() {
+        List<String> numbers = new ArrayList<>();
+        for (Row row : DraftBillUpdateFieldFunction.updateFields(TmcOrgDataHelper.getOrgDateSet(view()), DraftBillUpdateFieldFunction.orgLongNumberUpdateFunction(2))) {
+            numbers.add(row.getString("longnumber"));
+        }
+        Collections.sort(numbers);
+        assertEquals("[G, G!A, G!A, G!A, G!B, G!B]", numbers.toString());
     }
 
     @Test

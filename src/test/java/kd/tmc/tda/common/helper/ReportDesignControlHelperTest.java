@@ -71,6 +71,9 @@ class ReportDesignControlHelperTest {
         assertEquals("[\"org\"]", chartOf(board, 0).getString("userxindex"));
         assertEquals(2, board.getJSONArray("pluginSet").getJSONObject(0).getJSONArray("ids").size());
         assertEquals(1, QueryServiceHelper.query("tda_largeboard", "id", new QFilter("billno", "=", "NEW").toArray()).size());
+        assertEquals("1", QueryServiceHelper.queryOne("tda_largeboard", "version", new QFilter("billno", "=", "NEW").toArray()).getString("version"));
+        save("{'configtag':'VER','name':'Versioned','version':'3'}", chart("v1", "red"), "");
+        assertEquals("3", QueryServiceHelper.queryOne("tda_largeboard", "version", new QFilter("billno", "=", "VER").toArray()).getString("version"));
     }
 
     @Test
@@ -123,6 +126,9 @@ class ReportDesignControlHelperTest {
                 new Object[]{board.getJSONObject("pageConfig").getString("pkid")});
         JSONObject saved = save(board.getString("pageConfig"), chartOf(board, 0).toJSONString(), "");
         assertEquals("[g1 g1 {\"series\":{\"color\":\"red\"}}]", charts(saved).toString());
+        JSONObject two = save(page("TWO"), chart("t1", "red") + "," + chart("t2", "green"), "");
+        DeleteServiceHelper.delete(EntityMetadataCache.getDataEntityType("tda_diagram"), new Object[]{chartOf(two, 1).getString("pkid")});
+        assertEquals("[t1 t1 {\"series\":{\"color\":\"red\"}}, t2 t2 {\"series\":{\"color\":\"green\"}}]", charts(save(two.getString("pageConfig"), chartOf(two, 0) + "," + chartOf(two, 1), "")).toString());
 
         String pkid = saved.getJSONObject("pageConfig").getString("pkid");
         DynamicObject edited = ReportDesignControlHelper.editDesignConfigData(JSON.parseObject(

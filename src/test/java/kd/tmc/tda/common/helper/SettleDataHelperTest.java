@@ -144,5 +144,8 @@ class SettleDataHelperTest {
             assertEquals("bizdate>=" + choice[1] + " " + choice[2], filter + " " + DateUtils.formatString((Date) params.get(choice[1]), "yyyy-MM-dd"));
             assertEquals(choice[3], billnos(bigAmounts().filter(filter, params)));
         }
+        Map<String, Object> params = new HashMap<>();
+        SettleDataHelper.getFilterDateStr(new Date(date("2024-06-28").getTime() + 36_000_500L), "one_month", params);
+        assertEquals(date("2024-06-01"), params.get("one_month"));
     }
 }
