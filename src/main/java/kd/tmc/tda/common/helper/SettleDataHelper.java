@@ -233,7 +233,7 @@ public class SettleDataHelper {
                 break;
             case "seven_day":
             default:
-                Date last7Day = DateUtils.getLastDay(queryDate, 7);
+                Date last7Day = DateUtils.truncateDate(DateUtils.getLastDay(queryDate, 7));
                 filterDateStr += "seven_day";
                 dateParamsMap.put("seven_day", last7Day);
         }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -146,6 +147,7 @@ class SettleDataHelperTest {
         }
         Map<String, Object> params = new HashMap<>();
         SettleDataHelper.getFilterDateStr(new Date(date("2024-06-28").getTime() + 36_000_500L), "one_month", params);
-        assertEquals(date("2024-06-01"), params.get("one_month"));
+        SettleDataHelper.getFilterDateStr(new Date(date("2024-06-28").getTime() + 36_000_500L), "seven_day", params);
+        assertEquals(List.of(date("2024-06-01"), date("2024-06-21")), List.of(params.get("one_month"), params.get("seven_day")));
     }
 }
