@@ -46,7 +46,7 @@ public class CashFundsDataHelper {
 
         //1.判断是否存在缓存数据
         boolean isNoCache = DataSetCacheManagerHelper.isNoCache(cachekey);
-        // With the query cache on and the key one the cache holds, the loader covers every org under the
+        // With the query cache on and a key the cache holds, the loader covers every org under the
         // group root so one cached set serves any org selection. The result is narrowed to orgIds
         // below.
         List<Long> allIds = isQueryCache && !isNoCache ? allOrgIds : orgIds;
