@@ -122,7 +122,7 @@ public class CacheManager {
             DataSet ds = helper.get();
             if (isSnapExcute) {
                 new DataSetFileStorageHelper().dataSetToFile(ds, cacheKey, DateUtils.truncateDate(new Date()), algoKey);
-                tmcLogInfo(1, isSnapExcute, cacheKey, String.format(ResManager.loadKDString("; 存储明细快照; %s", "CacheManager_11", "tmc-tda-common", new Object[0]), cacheKey));
+                tmcLogInfo(1, isSnapExcute, cacheKey, String.format(ResManager.loadKDString("; 存储明细快照; %s", "CacheManager_11", "tmc-tda-common"), cacheKey));
             } else {
                 tmcLogInfo(1, isSnapExcute, cacheKey);
             }
@@ -211,7 +211,7 @@ public class CacheManager {
             if (isSnapExcute) {
                 logger.info("快照调度执行明细存储： cache key :" + cacheKey + "  queryDate:" + queryDate + "algoKey:" + algoKey);
                 storageService.dataSetToFile(ds, cacheKey, DateUtils.truncateDate(queryDate), algoKey);
-                tmcLogInfo(1, isSnapExcute, cacheKey, String.format(ResManager.loadKDString("; 存储明细快照; %s", "CacheManager_11", "tmc-tda-common", new Object[0]), cacheKey));
+                tmcLogInfo(1, isSnapExcute, cacheKey, String.format(ResManager.loadKDString("; 存储明细快照; %s", "CacheManager_11", "tmc-tda-common"), cacheKey));
             } else {
                 tmcLogInfo(1, isSnapExcute, cacheKey);
             }
