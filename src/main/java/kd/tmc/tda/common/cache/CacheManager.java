@@ -254,15 +254,15 @@ public class CacheManager {
     /**
      * 根据场景值判断日志 国际化
      *
-     * @param i             1:实时取数（缓存参数未开启）; 2:实时取数; 3:实时取数（未获取分布式锁）; 4:缓存取数; 5:明细快照取数
+     * @param scene         1:实时取数（缓存参数未开启）; 2:实时取数; 3:实时取数（未获取分布式锁）; 4:缓存取数; 5:明细快照取数
      * @param isSnapExcute
      * @param param
      */
-    private static void tmcLogInfo(int i, boolean isSnapExcute, String... param) {
+    private static void tmcLogInfo(int scene, boolean isSnapExcute, String... param) {
         // Codes are 1 for caching off, 2 for a live query after the lock, 3 for a live query
         // without the lock, 4 for a cache hit and 5 for a snapshot read. Any other code leaves the
         // description unchanged.
-        switch (i) {
+        switch (scene) {
             case 1:
                 if (isSnapExcute) {
                     ThreadCache.put("tdalogdesc", String.format(ResManager.loadKDString("快照调度：统一接口取数实时取数（参数未开启）：%s",
