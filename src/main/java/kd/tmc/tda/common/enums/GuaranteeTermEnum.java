@@ -69,7 +69,7 @@ public enum GuaranteeTermEnum {
     public static GuaranteeTermEnum getEnumByIndex(Integer index) {
         // An unknown or null index gives UNKNOWN. Index 0 also gives UNKNOWN, since that is its
         // own index.
-        return Arrays.stream(GuaranteeTermEnum.values()).filter(financeCostTermEnum -> financeCostTermEnum.getIndex().equals(index))
+        return Arrays.stream(GuaranteeTermEnum.values()).filter(guaranteeTermEnum -> guaranteeTermEnum.getIndex().equals(index))
                 .findFirst().orElse(GuaranteeTermEnum.UNKNOWN);
     }
 
