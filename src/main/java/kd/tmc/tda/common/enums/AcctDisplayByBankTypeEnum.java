@@ -31,13 +31,13 @@ public enum AcctDisplayByBankTypeEnum {
      * match, including a null argument, returns null, so callers must handle null.
      */
     public static AcctDisplayByBankTypeEnum getEnumByValue(String value) {
-        AcctDisplayByBankTypeEnum adjustMethodEnum = null;
+        AcctDisplayByBankTypeEnum result = null;
         for (AcctDisplayByBankTypeEnum status : AcctDisplayByBankTypeEnum.values()) {
             if (status.getValue().equals(value)) {
-                adjustMethodEnum = status;
+                result = status;
                 break;
             }
         }
-        return adjustMethodEnum;
+        return result;
     }
 }

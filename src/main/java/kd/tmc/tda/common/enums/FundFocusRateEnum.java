@@ -43,14 +43,14 @@ public enum FundFocusRateEnum {
      * rather than throwing, so callers must check the result.
      */
     public static FundFocusRateEnum getEnumByNumber(String number) {
-        FundFocusRateEnum statisticalEnum = null;
+        FundFocusRateEnum result = null;
         for (FundFocusRateEnum ffEnum : FundFocusRateEnum.values()) {
             if (ffEnum.getNumber().equals(number)) {
-                statisticalEnum = ffEnum;
+                result = ffEnum;
                 break;
             }
         }
-        return statisticalEnum;
+        return result;
     }
 
 

@@ -46,13 +46,13 @@ public enum SnapDataFromEnum{
      * result.
      */
     public static SnapDataFromEnum getEnumByValue(String value){
-        SnapDataFromEnum adjustMethodEnum = null;
+        SnapDataFromEnum result = null;
         for (SnapDataFromEnum status : SnapDataFromEnum.values()) {
             if(status.getValue().equals(value)){
-                adjustMethodEnum = status;
+                result = status;
                 break;
             }
         }
-        return adjustMethodEnum;
+        return result;
     }
 }

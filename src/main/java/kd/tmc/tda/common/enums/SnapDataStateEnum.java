@@ -51,13 +51,13 @@ public enum SnapDataStateEnum {
      * result.
      */
     public static SnapDataStateEnum getEnumByValue(String value){
-        SnapDataStateEnum adjustMethodEnum = null;
+        SnapDataStateEnum result = null;
         for (SnapDataStateEnum status : SnapDataStateEnum.values()) {
             if(status.getValue().equals(value)){
-                adjustMethodEnum = status;
+                result = status;
                 break;
             }
         }
-        return adjustMethodEnum;
+        return result;
     }
 }
