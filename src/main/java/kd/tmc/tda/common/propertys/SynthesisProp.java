@@ -45,6 +45,6 @@ public class SynthesisProp extends TmcBillDataProp {
 	 * This is a boxed Integer. Compare it with equals or unbox it first, since == between Integer
 	 * objects compares references and only matches for cached small values such as 1.
 	 */
-	public static final java.lang.Integer REGION_DOMESTIC = 1;
+	public static final Integer REGION_DOMESTIC = 1;
 	
 }
