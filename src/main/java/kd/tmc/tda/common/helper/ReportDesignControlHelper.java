@@ -89,10 +89,7 @@ public class ReportDesignControlHelper {
           Integer diagramNumber = getMaxDiagramNumber(dynamicObject);
 
         //获取页面传参的主键信息
-        Set<Long> existsIDs = jsonArray.stream().map(s -> {
-            JSONObject jsonObject = JSONObject.parseObject(s.toString());
-            return jsonObject;
-        }).filter(fs -> fs.get("pkid") != null && EmptyUtil.isNoEmpty(fs.get("pkid"))).map(s -> {
+        Set<Long> existsIDs = jsonArray.stream().map(s -> JSONObject.parseObject(s.toString())).filter(fs -> fs.get("pkid") != null && EmptyUtil.isNoEmpty(fs.get("pkid"))).map(s -> {
             return Long.valueOf(s.get("pkid").toString());
         }).collect(Collectors.toSet());
 
@@ -167,7 +164,7 @@ public class ReportDesignControlHelper {
                 JSONObject jsonObject = new JSONObject();
                 String key = entry.getKey();
                 jsonObject.put("pluginname", key);
-                jsonObject.put("ids", (JSONArray) JSON.toJSON(entry.getValue()));
+                jsonObject.put("ids", JSON.toJSON(entry.getValue()));
                 jsonArray.add(jsonObject);
             }
         }
