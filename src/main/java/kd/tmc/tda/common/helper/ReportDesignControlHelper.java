@@ -96,8 +96,8 @@ public class ReportDesignControlHelper {
         //从主键信息筛选出存在的图表详细信息
         Map<Long, DynamicObject> existsDys = Arrays.stream(BusinessDataServiceHelper.load(existsIDs.toArray(new Long[0]), EntityMetadataCache.getDataEntityType("tda_diagram"))).collect(Collectors.toMap(key -> key.getLong("id"), value -> value));
         for (Object obj : jsonArray) {
-            JSONObject jsonStr = JSONObject.parseObject(obj.toString());
-            PeportDesignerVOProp designerVO = buildJSONObjectForOption(jsonStr);
+            JSONObject optionJson = JSONObject.parseObject(obj.toString());
+            PeportDesignerVOProp designerVO = buildJSONObjectForOption(optionJson);
 
             //构建顺序号
               //首次保存数排序
