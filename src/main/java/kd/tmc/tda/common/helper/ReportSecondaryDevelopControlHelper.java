@@ -38,12 +38,12 @@ public class ReportSecondaryDevelopControlHelper {
                 // template text. chartid must be unique in rawDataList, because toMap throws on a
                 // duplicate key.
                 if(EmptyUtil.isNoEmpty(rawDataMap.get(dynamicObject.get("chartid")))){
-                    JSONObject obj1 = JSON.parseObject(rawDataMap.get(dynamicObject.get("chartid")));
-                    JSONObject obj2 = JSON.parseObject(dynamicObject.get("configtext_tag").toString());
+                    JSONObject rawConfig = JSON.parseObject(rawDataMap.get(dynamicObject.get("chartid")));
+                    JSONObject editConfig = JSON.parseObject(dynamicObject.get("configtext_tag").toString());
                     // 初始化结果容器
                     Map<String, Object> differences = new HashMap<>();
                     // 开始比较
-                    compareJsonForSecondary(obj1, obj2, "",differences);
+                    compareJsonForSecondary(rawConfig, editConfig, "",differences);
                     // Both fields hold the same map of dotted path to [template value, stored
                     // value]. diffconfig holds it after subStringFromJson and diffconfig_tag holds
                     // the full text.
