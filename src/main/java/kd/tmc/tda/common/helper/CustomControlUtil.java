@@ -103,8 +103,8 @@ public class CustomControlUtil {
             DynamicObject set = TdaCommonHelper.getCurrentUserDefaultSet();
             if (null == set) {
                 orgview = TmcDataServiceHelper.loadSingleFromCache(Long.valueOf(8L), "fbd_companysysviewsch");
-                org = TmcDataServiceHelper.loadSingleFromCache(Long.valueOf(OrgUnitServiceHelper.getRootOrgId()), "bos_org");
-                currency = TmcDataServiceHelper.loadSingleFromCache(Long.valueOf(1L), "bd_currency");
+                org = TmcDataServiceHelper.loadSingleFromCache(OrgUnitServiceHelper.getRootOrgId(), "bos_org");
+                currency = TmcDataServiceHelper.loadSingleFromCache(1L, "bd_currency");
                 amountUnit = "100000000";
             } else {
                 orgview = set.getDynamicObject("orgview");
@@ -118,7 +118,7 @@ public class CustomControlUtil {
             queryDate = new Date();
         } else {
             IDataModel model = view.getModel();
-            orgview = (DynamicObject) model.getValue("orgview");
+            orgview = model.getValue("orgview");
             org = model.getValue("org");
             queryDate = model.getValue("querydate");
             currency = model.getValue("currency");
