@@ -102,10 +102,10 @@ public class CustomControlUtil {
         if (null == view.getControl("orgview")) {
             DynamicObject set = TdaCommonHelper.getCurrentUserDefaultSet();
             if (null == set) {
-                orgview = TmcDataServiceHelper.loadSingleFromCache(Long.valueOf(8L), "fbd_companysysviewsch");
+                orgview = TmcDataServiceHelper.loadSingleFromCache(TdaCommonHelper.DEFAULT_FUN_ORG_VIEW_ID, "fbd_companysysviewsch");
                 org = TmcDataServiceHelper.loadSingleFromCache(OrgUnitServiceHelper.getRootOrgId(), "bos_org");
                 currency = TmcDataServiceHelper.loadSingleFromCache(1L, "bd_currency");
-                amountUnit = "100000000";
+                amountUnit = TdaCommonHelper.DEFAULT_AMOUNT_UNIT;
             } else {
                 orgview = set.getDynamicObject("orgview");
                 Long defaultOrgId = TdaCommonHelper.getRootPermOrgIdByOrgView(((DynamicObject) orgview).getLong("id"));

@@ -53,9 +53,9 @@ public class HomeOverviewHelper {
             boolean defaultView = TmcParameterHelper.getAppBoolParameter(TmcAppEnum.TDA.getId(), RequestContext.get().getOrgId(), "isenabledefaultorgview");
             // 启用默认组织视图参数时取系统共享视图作为默认组织视图
             orgView = defaultView ?
-                    TmcDataServiceHelper.loadSingleFromCache(8L, "fbd_companysysviewsch") : null;
-            // The fallback amount unit is always this literal string.
-            amountUnit = "100000000";
+                    TmcDataServiceHelper.loadSingleFromCache(TdaCommonHelper.DEFAULT_FUN_ORG_VIEW_ID, "fbd_companysysviewsch") : null;
+            // The fallback amount unit is always this fixed string.
+            amountUnit = TdaCommonHelper.DEFAULT_AMOUNT_UNIT;
         }
         // With no user setting and the parameter off, orgView is null, so this always throws.
         if (orgView == null || EmptyUtil.isEmpty(amountUnit)) {
