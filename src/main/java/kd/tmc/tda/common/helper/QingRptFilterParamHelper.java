@@ -233,8 +233,8 @@ public class QingRptFilterParamHelper {
 
         //销户日期
         if (!EmptyUtil.isEmpty(paramMap.get("closedateranges"))) {
-            String openDate = (String) paramMap.get("closedateranges");
-            switch (openDate) {
+            String closeDate = (String) paramMap.get("closedateranges");
+            switch (closeDate) {
                 case "thismonth"://本月
                     filter.and(new QFilter("closedate", QCP.large_equals, DateUtils.getMinMonthDate(new Date())).and(new QFilter("closedate", QCP.less_equals, DateUtils.getMaxMonthDate(new Date()))));
 
