@@ -52,7 +52,6 @@ public class CtrlConditionHelper {
         }
         DynamicObjectCollection bankActs = QueryServiceHelper.query("bd_accountbanks", "id", filter.toArray());
         // Duplicate ids collapse into one entry.
-        Set<Long> ids=bankActs.stream().map(e->e.getLong("id")).collect(Collectors.toSet());
-        return ids;
+        return bankActs.stream().map(e->e.getLong("id")).collect(Collectors.toSet());
     }
 }
