@@ -55,8 +55,7 @@ public class FinanceBatchDataHelper {
             "drawamount,startintdate,expiredate,term,'' as termname,loanrate,0 as repayedamount,0 as repayamount,creditortype,creditor,0 as creditorinnerorg,loantype,cleardate,id";
 
     protected static String getSelectfieldsLanguage() {
-        return ResManager.loadKDString("融资租赁", "FinanceFormByDirectDataListPlugin_3", "tmc-tda-report",
-                new Object[0]);
+        return ResManager.loadKDString("融资租赁", "FinanceFormByDirectDataListPlugin_3", "tmc-tda-report");
     }
 
     /**
@@ -175,19 +174,19 @@ public class FinanceBatchDataHelper {
         result = result.addFields(new String[]{
                 String.format(expr, "0", "1", "2", "3"),
                 String.format(expr,
-                        ResManager.loadKDString("'人民币'", "FinanceBatchDataHelper_0", "tmc-tda-report", new Object[0]),
-                        ResManager.loadKDString("'美元'", "FinanceBatchDataHelper_1", "tmc-tda-report", new Object[0]),
-                        ResManager.loadKDString("'港币'", "FinanceBatchDataHelper_2", "tmc-tda-report", new Object[0]),
-                        ResManager.loadKDString("'其他'", "FinanceBatchDataHelper_3", "tmc-tda-report", new Object[0]))},
+                        ResManager.loadKDString("'人民币'", "FinanceBatchDataHelper_0", "tmc-tda-report"),
+                        ResManager.loadKDString("'美元'", "FinanceBatchDataHelper_1", "tmc-tda-report"),
+                        ResManager.loadKDString("'港币'", "FinanceBatchDataHelper_2", "tmc-tda-report"),
+                        ResManager.loadKDString("'其他'", "FinanceBatchDataHelper_3", "tmc-tda-report"))},
                 new String[]{"currencysort", "currencytypename"});
 
         // Must use the same 0 to 3 codes as financetype in selectfields.
         String expr1 = "case when financetype = 0 then '%1$s' when financetype = 1 then '%2$s' when financetype = 2 then '%3$s' when financetype = 3 then '%4$s' end";
         result = result.addField(String.format(expr1,
-                ResManager.loadKDString("银行借款", "FinanceingCostAnalsDataHelper_29", "tmc-tda-report", new Object[0]),
-                ResManager.loadKDString("债券发行", "FinanceingCostAnalsDataHelper_30", "tmc-tda-report", new Object[0]),
-                ResManager.loadKDString("企业借款", "FinanceingCostAnalsDataHelper_31", "tmc-tda-report", new Object[0]),
-                ResManager.loadKDString("其他", "FinanceingCostAnalsDataHelper_32", "tmc-tda-report", new Object[0])
+                ResManager.loadKDString("银行借款", "FinanceingCostAnalsDataHelper_29", "tmc-tda-report"),
+                ResManager.loadKDString("债券发行", "FinanceingCostAnalsDataHelper_30", "tmc-tda-report"),
+                ResManager.loadKDString("企业借款", "FinanceingCostAnalsDataHelper_31", "tmc-tda-report"),
+                ResManager.loadKDString("其他", "FinanceingCostAnalsDataHelper_32", "tmc-tda-report")
         ), "financetypename");
 
         //内部单位融资时，融资机构即为内部组织
@@ -319,13 +318,13 @@ public class FinanceBatchDataHelper {
         String paramname = "";
         if (i % 3 == 0) {
             param = "'" + SEARCH_PARAM_ALL + "'";
-            paramname = ResManager.loadKDString("'存量数据'", "FinanceingCostAnalsDataHelper_21", "tmc-tda-report", new Object[0]);
+            paramname = ResManager.loadKDString("'存量数据'", "FinanceingCostAnalsDataHelper_21", "tmc-tda-report");
         } else if (i % 3 == 1) {
             param = "'" + SEARCH_PARAM_CURRENTMONTH + "'";
-            paramname = ResManager.loadKDString("'本月新增'", "FinanceingCostAnalsDataHelper_23", "tmc-tda-report", new Object[0]);
+            paramname = ResManager.loadKDString("'本月新增'", "FinanceingCostAnalsDataHelper_23", "tmc-tda-report");
         } else if (i % 3 == 2) {
             param = "'" + SEARCH_PARAM_CURRENTYEAR + "'";
-            paramname = ResManager.loadKDString("'本年新增'", "FinanceingCostAnalsDataHelper_22", "tmc-tda-report", new Object[0]);
+            paramname = ResManager.loadKDString("'本年新增'", "FinanceingCostAnalsDataHelper_22", "tmc-tda-report");
         }
         dateAndParam[2] = param;
         dateAndParam[3] = paramname;
