@@ -413,12 +413,12 @@ public class FinanceBatchDataHelper {
      * @description: 融资租赁单据标识
      */
     public static String getLeaseFormId() {
-        IFinanceLeaseSourceInterface leaseFormId = new FinanceLeaseSourceDefaultExt();
-        PluginProxy<IFinanceLeaseSourceInterface> pluginProxy = PluginProxy.create(leaseFormId, IFinanceLeaseSourceInterface.class, "kd.sdk.tmc.tda.extpoint.finance.leasecontract", null);
+        IFinanceLeaseSourceInterface defaultLeaseSource = new FinanceLeaseSourceDefaultExt();
+        PluginProxy<IFinanceLeaseSourceInterface> pluginProxy = PluginProxy.create(defaultLeaseSource, IFinanceLeaseSourceInterface.class, "kd.sdk.tmc.tda.extpoint.finance.leasecontract", null);
         // The default extension supplies the form id unless a registered extension replaces it.
         // The first returned value is used.
-        List<Object> result = pluginProxy.callReplaceIfPresent(leaseSource -> (((IFinanceLeaseSourceInterface) leaseSource).getFormId()));
-        return (String) result.get(0);
+        List<String> result = pluginProxy.callReplaceIfPresent(leaseSource -> leaseSource.getFormId());
+        return result.get(0);
     }
 
     /**
