@@ -192,9 +192,9 @@ public class FinanceEquityDataHelper {
 		DataSet costResult;
 		// This branch count must match the 3 or 4 dates built above.
 		if (dealDate.size() == 4) {
-			costResult = unionDataSet[0].union(new DataSet[]{unionDataSet[1], unionDataSet[2], unionDataSet[3]});
+			costResult = unionDataSet[0].union(unionDataSet[1], unionDataSet[2], unionDataSet[3]);
 		} else {
-			costResult = unionDataSet[0].union(new DataSet[]{unionDataSet[1], unionDataSet[2]});
+			costResult = unionDataSet[0].union(unionDataSet[1], unionDataSet[2]);
 		}
 		// This runs after conversion, so both amounts are in base currency. For example, drawn
 		// 1000 and repaid 300 gives 700.

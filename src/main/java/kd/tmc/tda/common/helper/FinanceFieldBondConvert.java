@@ -298,7 +298,7 @@ public class FinanceFieldBondConvert extends AbstractFinanceFieldConvert {
             // The output holds bonds without entries, the remainder row of each bond with entries,
             // and investor rows that are not self-subscribed. Each part is narrowed to the source
             // columns so the union lines up.
-            source = notEntrySource.union(new DataSet[]{entrySource.select(sourceField),investSource.filter("e_isselfsubscribe = false").select(sourceField)});
+            source = notEntrySource.union(entrySource.select(sourceField),investSource.filter("e_isselfsubscribe = false").select(sourceField));
 
             // Rows with a loan rate of 0 or less are dropped unless zero rates are wanted.
             if (containZeroRate) {
