@@ -98,7 +98,7 @@ public abstract class AbstractFinanceFieldConvert {
         String[] fieldNames = source.getRowMeta().getFieldNames();
         QFilter qFilter = new QFilter("loanbilllist.drawbillid", "in", this.ids);
         qFilter.and("bizdate", "<=", this.queryDate);
-        DataSet extendBillSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "covertExpireDate", "cfm_contractextendbill", "contractbillno,loanbilllist.drawbillid as loanbillid,loanbilllist.lrenewalexpiredate as lrenewalexpiredate", qFilter.toArray(), (String)null);
+        DataSet extendBillSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "covertExpireDate", "cfm_contractextendbill", "contractbillno,loanbilllist.drawbillid as loanbillid,loanbilllist.lrenewalexpiredate as lrenewalexpiredate", qFilter.toArray(), null);
         // One row per loan after max, so the left join does not multiply source rows.
         extendBillSet = extendBillSet.select("loanbillid,lrenewalexpiredate").groupBy(new String[]{"loanbillid"}).max("lrenewalexpiredate").finish();
         source = source.leftJoin(extendBillSet).on("id", "loanbillid").select(fieldNames, new String[]{"lrenewalexpiredate"}).finish().updateField("expiredate", "case when lrenewalexpiredate is null then expiredate else lrenewalexpiredate end");
@@ -150,7 +150,7 @@ public abstract class AbstractFinanceFieldConvert {
         String[] fieldNames = source.getRowMeta().getFieldNames();
         QFilter qFilter = new QFilter("id", "in", this.ids);
         qFilter.and("rateadjust_entry.ra_effectdate", "<=", this.queryDate);
-        DataSet resetRateBillSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "covertLoanRate", "cfm_loanbill", "id,rateadjust_entry.ra_yearrate as yearrate,rateadjust_entry.ra_effectdate as effectdate", qFilter.toArray(), (String)null);
+        DataSet resetRateBillSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "covertLoanRate", "cfm_loanbill", "id,rateadjust_entry.ra_yearrate as yearrate,rateadjust_entry.ra_effectdate as effectdate", qFilter.toArray(), null);
         DataSet lastRateDate = resetRateBillSet.copy().select("id,effectdate").groupBy(new String[]{"id"}).max("effectdate").finish();
         // Joins back on both id and the latest effect date to pick that adjustment's rate.
         resetRateBillSet = lastRateDate.leftJoin(resetRateBillSet).on("id", "id").on("effectdate", "effectdate").select(new String[]{"id", "effectdate"}, new String[]{"yearrate"}).finish();
@@ -170,7 +170,7 @@ public abstract class AbstractFinanceFieldConvert {
         QFilter qFilter = new QFilter("loans.e_loanbill", "in", this.ids);
         qFilter.and("bizdate", "<=", this.queryDate);
         qFilter.and("billstatus", "=", BillStatusEnum.AUDIT.getValue());
-        DataSet repaymentBills = QueryServiceHelper.queryDataSet(this.getClass().getName() + "covertRepayedAmount", "cfm_repaymentbill", "id,loans.e_loanbill as loanbillid,loans.e_repayamount as erepayamount", qFilter.toArray(), (String)null);
+        DataSet repaymentBills = QueryServiceHelper.queryDataSet(this.getClass().getName() + "covertRepayedAmount", "cfm_repaymentbill", "id,loans.e_loanbill as loanbillid,loans.e_repayamount as erepayamount", qFilter.toArray(), null);
         repaymentBills = repaymentBills.select("loanbillid,erepayamount").groupBy(new String[]{"loanbillid"}).sum("erepayamount").finish();
         source = source.leftJoin(repaymentBills).on("id", "loanbillid").select(fieldNames, new String[]{"erepayamount"}).finish().updateField("repayedamount", "case when erepayamount is null then 0 else erepayamount end");
         source = source.removeFields(new String[]{"erepayamount"});
