@@ -32,12 +32,12 @@ public class FinanceFieldCompanyConvert extends AbstractFinanceFieldConvert {
     protected DataSet covertOutGroup(DataSet source) {
         String[] fieldNames = source.getRowMeta().getFieldNames();
         //找债权人对应的商务伙伴内部公司
-        Set<Long> ids = new HashSet<>(16);
+        Set<Long> creditors = new HashSet<>(16);
         // Distinct creditor ids, used to look up each business partner's internal company.
         for (Row row : source.copy().select("creditor").groupBy(new String[]{"creditor"}).finish()) {
-            ids.add(row.getLong("creditor"));
+            creditors.add(row.getLong("creditor"));
         }
-        QFilter qFilter = new QFilter("id", "in", ids);
+        QFilter qFilter = new QFilter("id", "in", creditors);
 
         DataSet finorginfos = QueryServiceHelper.queryDataSet(this.getClass().getName() + "covertOutGroup", "bd_bizpartner",
                 "id,internal_company.id as finorgid", qFilter.toArray(), null);

@@ -34,11 +34,11 @@ public class FinanceFieldLeaseConvert extends AbstractFinanceFieldConvert {
     @Override
     protected DataSet covertOutGroup(DataSet source) {
         String[] fieldNames = source.getRowMeta().getFieldNames();
-        Set<Long> ids = new HashSet<>(16);
+        Set<Long> creditors = new HashSet<>(16);
         for (Row row : source.copy().select("creditor").groupBy(new String[]{"creditor"}).finish()) {
-            ids.add(row.getLong("creditor"));
+            creditors.add(row.getLong("creditor"));
         }
-        QFilter qFilter = new QFilter("id", "in", ids);
+        QFilter qFilter = new QFilter("id", "in", creditors);
 
         DataSet finorginfos = QueryServiceHelper.queryDataSet(this.getClass().getName() + "covertOutGroup", "bd_finorginfo",
                 "id,org.id as finorgid,bank_cate.id as bankcate,bank_cate.name as bankcatename,finorgtype.type as banktype", qFilter.toArray(), null);
