@@ -86,12 +86,12 @@ public class FinanceFieldLeaseConvert extends AbstractFinanceFieldConvert {
         receiptBillSet = receiptBillSet.groupBy(new String[]{"loancontractbill"}).max("id").finish();
 
 		// The highest receipt id per contract is taken as the last receipt.
-		Set<Long> loanBillId = new HashSet<>(16);
+		Set<Long> receiptBillIds = new HashSet<>(16);
         for (Row row : receiptBillSet) {
-            loanBillId.add(row.getLong("id"));
+            receiptBillIds.add(row.getLong("id"));
         }
         //通过回执单的id找到利率
-        QFilter loanFilter = new QFilter("id", "in", loanBillId);
+        QFilter loanFilter = new QFilter("id", "in", receiptBillIds);
         // Only rate adjustments in effect by queryDate qualify.
         loanFilter.and("rateadjust_entry.ra_effectdate", "<=", queryDate);
         DataSet resetRateBillSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "covertLoanRate", "fl_receiptbill",
