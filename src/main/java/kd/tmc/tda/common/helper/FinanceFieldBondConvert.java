@@ -248,9 +248,9 @@ public class FinanceFieldBondConvert extends AbstractFinanceFieldConvert {
 
             DataSet finorginfo = QueryServiceHelper.queryDataSet(this.getClass().getName() + "covertOutGroup", "bd_finorginfo",
                     "id,org.id as finorgid,bank_cate.id as e_bankcate,bank_cate.name as e_bankcatename,finorgtype.type as finorgtype", qFilter.toArray(), null);
-            String[] fieldNames1 = investEntry.getRowMeta().getFieldNames();
+            String[] investFieldNames = investEntry.getRowMeta().getFieldNames();
             // Investors not found in bd_finorginfo get finorgid 0 and e_bankcate 0.
-            investEntry = investEntry.leftJoin(finorginfo).on("e_investorid", "id").select(fieldNames1, new String[]{"finorgid", "e_bankcate", "e_bankcatename", "finorgtype"}).finish().updateField("finorgid", "case when finorgid is null then 0L else finorgid end").updateField("e_bankcate", "case when e_bankcate is null then 0L else e_bankcate end");
+            investEntry = investEntry.leftJoin(finorginfo).on("e_investorid", "id").select(investFieldNames, new String[]{"finorgid", "e_bankcate", "e_bankcatename", "finorgtype"}).finish().updateField("finorgid", "case when finorgid is null then 0L else finorgid end").updateField("e_bankcate", "case when e_bankcate is null then 0L else e_bankcate end");
             //按是否存在投资人分录拆分源数据
 			DataSet[] splitSource = DataSetHelper.splitByFilter(source, new String[]{"id in entryIds"}, Collections.singletonMap("entryIds", entryIds), true);
             // The first part holds bonds with investor entries, the second the rest.
