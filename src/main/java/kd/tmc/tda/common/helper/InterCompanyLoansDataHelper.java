@@ -151,9 +151,9 @@ public class InterCompanyLoansDataHelper {
         // For investment rows the debtor is resolved through bd_bizpartner to its internal
         // company. An innerunit debtor keeps creditorinnerorg as org (the lending org); other
         // debtors use the partner's company, or 0 when none is found.
-        String[] settleFieldNames = investDataSet.getRowMeta().getFieldNames();
+        String[] investFieldNames = investDataSet.getRowMeta().getFieldNames();
         investDataSet = investDataSet.leftJoin(partnerDataSet).on("debtor", "id")
-                .select(settleFieldNames, new String[]{"finorgid"}).finish();
+                .select(investFieldNames, new String[]{"finorgid"}).finish();
         investDataSet = investDataSet.updateField("finorgid", "case when finorgid is null then 0 else finorgid end");
         investDataSet = investDataSet.updateField("creditorinnerorg", "case when debtortype = 'innerunit' then creditorinnerorg else finorgid end");
         investDataSet = investDataSet.removeFields(new String[]{"finorgid"});
@@ -400,13 +400,12 @@ public class InterCompanyLoansDataHelper {
     /**
      * 获取缓存key
      *
-     * @param loan      借贷区分
+     * @param isDebit   借贷区分
      */
-    public static String getCacheKey(Long orgviewId, Date queryDate, boolean loan, Long baseCurrency) {
-        String cacheKey = String.format("InterCompanyLoansDataHelper-cachekey-%s-%s-%s-%s",
+    public static String getCacheKey(Long orgviewId, Date queryDate, boolean isDebit, Long baseCurrency) {
+        return String.format("InterCompanyLoansDataHelper-cachekey-%s-%s-%s-%s",
                 orgviewId,
                 DateUtils.formatString(queryDate, "yyyy-MM-dd"),
-                loan, baseCurrency);
-        return cacheKey;
+                isDebit, baseCurrency);
     }
 }

@@ -91,10 +91,10 @@ public class InterCompanyLoansTermHelper {
         return RepayPlanHelper.handleRepayPlan(algoKey, queryDate, baseCurrency, orgViewId, ds, isDebit ? "cfm_loanbill" : "ifm_loanbill");
     }
 
-    private static String getCacheKey(Long orgviewId, Date queryDate, boolean loan, Long baseCurrency) {
+    private static String getCacheKey(Long orgviewId, Date queryDate, boolean isDebit, Long baseCurrency) {
         // Example: view 100 on a given day with isDebit true and currency 1 gives
         // "InterCompanyLoansTermHelper-cachekey-100-<yyyy-MM-dd>-true-1".
-        return InterCompanyLoansTermHelper.class.getSimpleName() + "-cachekey-" + orgviewId + "-" + DateUtils.formatString(queryDate, "yyyy-MM-dd") + "-" + loan + "-" + baseCurrency;
+        return InterCompanyLoansTermHelper.class.getSimpleName() + "-cachekey-" + orgviewId + "-" + DateUtils.formatString(queryDate, "yyyy-MM-dd") + "-" + isDebit + "-" + baseCurrency;
     }
 
 }
