@@ -29,7 +29,7 @@ public class CashFundsTrendDataHelper {
         // share one cached result.
         String cachekey = getCacheKey(orgViewId, orgId, queryDate, (Long) paramMap.get("basecurrency"));
         ThreadCache.put("orgViewId", orgViewId.toString());
-        DataSet allDs = CacheManager.getCacheOrElseGet(orgViewId, CashFundsDataHelper.class.getName(), cachekey,
+        return CacheManager.getCacheOrElseGet(orgViewId, CashFundsDataHelper.class.getName(), cachekey,
                 () -> {
                     // bizdate is overwritten with the month as yyyyMM so each month's rows group
                     // into one bucket per company and offset flag.
@@ -58,7 +58,6 @@ public class CashFundsTrendDataHelper {
 
                     return currencyMonth;
                 });
-        return allDs;
     }
 
     public static String getCacheKey(Long orgviewId, Long orgId, Date queryDate, Long baseCurrency) {

@@ -32,10 +32,9 @@ public class FinanceFieldBankConvert extends AbstractFinanceFieldConvert {
 			creditors.add(row.getLong("creditor"));
 		}
 		QFilter qFilter = new QFilter("id", "in", creditors);
-		DataSet finorginfos = QueryServiceHelper.queryDataSet(this.getClass().getName() + "covertOutGroup", "bd_finorginfo",
+		finOrgSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "covertOutGroup", "bd_finorginfo",
 				"id,org.id as finorgid,bank_cate.id as bankcate,bank_cate.name as bankcatename,finorgtype.type as banktype",
 				qFilter.toArray(), null);
-		finOrgSet = finorginfos;
 	}
 
 	@Override
