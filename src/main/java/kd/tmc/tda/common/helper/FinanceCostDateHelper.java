@@ -322,7 +322,7 @@ public class FinanceCostDateHelper {
 	 */
 	public static List<Object[]> getMothCcrQueryDateList(Date queryDate) {
 		List<Object[]> dateList = new ArrayList<>(12);
-		int range = 12;
+		int range = MONTH_RANGE;
 		DateRangeEnum rangeEnum = DateRangeEnum.MONTH;
 		String dateType = DateRangeEnum.MONTH.getValue();
 		for (int i = range; i > 0; i--) {
