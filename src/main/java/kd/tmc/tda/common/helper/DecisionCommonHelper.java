@@ -175,13 +175,11 @@ public class DecisionCommonHelper {
         QFilter filter = new QFilter("type_code", "in", allBankNums);
         filter = filter.and("enable", "=", "1");
 
-        final DataSet allBankCateDs = QueryServiceHelper.queryDataSet("loadAllBankCates", 
+        return QueryServiceHelper.queryDataSet("loadAllBankCates", 
                 "bd_bankcgsetting", 
                 "id,type_code,name", 
                 filter.toArray(), 
                 null);
-
-        return allBankCateDs;
     }
 
     public static Map<String, Object> getDateRangeMap(Date queryDate) {

@@ -400,8 +400,7 @@ public class DraftBillLetterCreditDataHelper {
             } catch (Exception e) {
             }
         }
-        DataSet buildSet = builder.build();
-        return buildSet;
+        return builder.build();
     }
 
 
@@ -424,11 +423,9 @@ public class DraftBillLetterCreditDataHelper {
                 dataTypes.add(rowMeta.getDataType(i));
             }
         }
-        RowMeta builderRowMeta = RowMetaFactory.createRowMeta(
+        return RowMetaFactory.createRowMeta(
                 fieldNames.toArray(new String[0]),
                 dataTypes.toArray(new DataType[0]));
-
-        return builderRowMeta;
     }
 
 

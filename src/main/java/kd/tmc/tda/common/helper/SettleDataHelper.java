@@ -143,9 +143,8 @@ public class SettleDataHelper {
             // 查询历史汇总数据
             DataSet transDetailDataSet = QueryServiceHelper.queryDataSet("SettleDataHelper", ENTITY_TRANSDETAILSUMMARY, selectTransDetailsSummary, transDetailFilter.toArray(), null);
             // 按汇率设置转换币别
-            DataSet dataSet = AmountTransHelper.tranDataSetRate(
+            return AmountTransHelper.tranDataSetRate(
                     transDetailDataSet, orgViewId, baseCurrency, "currency", new HashSet<>(Arrays.asList("creditamount", "debitamount")), date);
-            return dataSet;
         });
         // 使用缓存时按组织范围过滤
         if(isQueryCache && !noCache) {
@@ -266,8 +265,7 @@ public class SettleDataHelper {
         calendar.set(Calendar.MINUTE,calendar.getActualMinimum(Calendar.MINUTE));
         calendar.set(Calendar.SECOND, calendar.getActualMinimum(Calendar.SECOND));
         calendar.set(Calendar.MILLISECOND, 0);
-        Date time = calendar.getTime();
-        return time;
+        return calendar.getTime();
     }
 
 }
