@@ -379,7 +379,7 @@ public class DraftBillDataHelper {
         // Same latest-per-bill reduction for 'trusteeship' and 'retrieve', with no date bound.
         DataSet trusteeshipSet = recbusinessProcessDatas[1].copy().groupBy(new String[] { "draftbillid" }).max("auditdate").finish();
         trusteeshipSet = trusteeshipSet.leftJoin(recbusinessProcessDatas[1]).on("draftbillid", "draftbillid").on("auditdate", "auditdate").select(recbusinessProcessDatas[1].getRowMeta().getFieldNames()).finish();
-        businessProcessData = recbusinessProcessDatas[2].union(new DataSet[] { pledgeSet, trusteeshipSet });
+        businessProcessData = recbusinessProcessDatas[2].union(pledgeSet, trusteeshipSet);
         return businessProcessData;
     }
 
@@ -700,7 +700,7 @@ public class DraftBillDataHelper {
     private static DataSet getDataSetByBusinessDate(DataSet dataSet) {
         List<String> fieldNames = Arrays.stream(dataSet.getRowMeta().getFieldNames()).collect(Collectors.toList());
         List<String> dateFields = new ArrayList<>();
-        Collections.addAll(dateFields, new String[]{"registereddate", "issuedate", "bizdate"});
+        Collections.addAll(dateFields, "registereddate", "issuedate", "bizdate");
         dateFields.removeAll(fieldNames);
         if (EmptyUtil.isNoEmpty(dateFields)) {
             String[] absentDateFields = new String[dateFields.size()];

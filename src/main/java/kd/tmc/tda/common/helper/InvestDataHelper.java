@@ -129,7 +129,7 @@ public class InvestDataHelper {
         filter.and("finservicestatus", "!=", "subscribe_ing");
         // Online deals count only in bank status TS. Offline deals and renewals count regardless.
         QFilter channelFilter = QFilter.of("((tradechannel = ? AND bebankstatus = ?) OR tradechannel = ? OR isrenewal='1')",
-                new Object[]{"online", BeBillStatusEnum.TS.getValue(), "offline"});
+                "online", BeBillStatusEnum.TS.getValue(), "offline");
         filter.and(channelFilter);
         filter.and(getDateFilter(beginDate, endDate, "valuedate", "cleardate"));
         filter.and("org.id", "in", orgIds);
@@ -146,7 +146,7 @@ public class InvestDataHelper {
         // Same channel rule as subscriptions, except that redeposit-generated records count
         // regardless.
         QFilter channelFilter = QFilter.of("((tradechannel = ? AND bebankstatus = ?) OR tradechannel = ? OR isredepositgenerate='1')",
-                new Object[]{"online", BeBillStatusEnum.TS.getValue(), "offline"});
+                "online", BeBillStatusEnum.TS.getValue(), "offline");
         filter.and(channelFilter);
         filter.and(getDateFilter(beginDate, endDate, "intdate", "cleardate"));
         filter.and("org", "in", orgIds);
