@@ -38,8 +38,8 @@ public class DraftBillCostDateHelper {
         int offset;
         // Yields 12 captions, or 6 for year. With includeCur false the offsets run from 1 to 12
         // instead of 0 to 11.
-        int end = 12;
-        if (YEAR.equals(termType)) end = 6;
+        int end = MONTH_RANGE;
+        if (YEAR.equals(termType)) end = YEAR_RANGE;
         List<String> termList = new ArrayList<>(end+1);
 
         DateRangeEnum rangeEnum = DateRangeEnum.getEnumByValue(termType);
