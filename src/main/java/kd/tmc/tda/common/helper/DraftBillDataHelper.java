@@ -533,7 +533,6 @@ public class DraftBillDataHelper {
             @Override
             public boolean test(Row row) {
                 String draftbillstatus = row.getString("draftbillstatus");
-                String tradetype = row.getString("tradetype");
                 Date bizdate = row.getDate("bizdate");
                 String draftbillno = row.getString("draftbillno");
                 long startrange = row.getLong("startrange");
