@@ -21,8 +21,8 @@ public interface DraftBillUpdateFieldFunction<E, K, T, R> {
 
     static DraftBillUpdateFieldFunction<Object[], Row, RowMeta, Object[]> setAccepterFunction() {
 
-        String fincomname = ResManager.loadKDString("财务有限公司", "DraftBillUpdateFieldFunction_0", "tmc-tda-common", new Object[0]);
-        String fincomname2 = ResManager.loadKDString("财务有限责任公司", "DraftBillUpdateFieldFunction_1", "tmc-tda-common", new Object[0]);
+        String fincomname = ResManager.loadKDString("财务有限公司", "DraftBillUpdateFieldFunction_0", "tmc-tda-common");
+        String fincomname2 = ResManager.loadKDString("财务有限责任公司", "DraftBillUpdateFieldFunction_1", "tmc-tda-common");
         return (data, row, rowMeta) -> {
 
             String billType = row.getString("billtype");
@@ -42,9 +42,9 @@ public interface DraftBillUpdateFieldFunction<E, K, T, R> {
     }
 
     static DraftBillUpdateFieldFunction<Object[], Row, RowMeta, Object[]> setAccepterBankFunction(Map<Object, Object[]> bankCateNumbers) {
-        String otherBank = ResManager.loadKDString("其他", "DraftBillUpdateFieldFunction_2", "tmc-tda-common", new Object[0]);
-        String  finance = ResManager.loadKDString("财司承兑", "RecPayBillTypeEnum_2", "tmc-tda-common", new Object[0]);
-        String business =  ResManager.loadKDString("商业承兑", "RecPayBillTypeEnum_0", "tmc-tda-common", new Object[0]);
+        String otherBank = ResManager.loadKDString("其他", "DraftBillUpdateFieldFunction_2", "tmc-tda-common");
+        String  finance = ResManager.loadKDString("财司承兑", "RecPayBillTypeEnum_2", "tmc-tda-common");
+        String business =  ResManager.loadKDString("商业承兑", "RecPayBillTypeEnum_0", "tmc-tda-common");
 
         return (data, row, rowMeta) -> {
 
